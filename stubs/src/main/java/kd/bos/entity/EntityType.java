@@ -1,0 +1,7 @@
+/* Stand-in for the host platform: the metadata type of an entity or of one of its entries. */
+package kd.bos.entity;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+public class EntityType extends DynamicObjectType {
+}

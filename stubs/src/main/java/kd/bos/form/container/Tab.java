@@ -1,0 +1,11 @@
+/* Stand-in for the host platform: a tab container control. */
+package kd.bos.form.container;
+
+import kd.bos.form.control.Control;
+
+public class Tab extends Control {
+
+    public void activeTab(String tabKey) {
+        throw new UnsupportedOperationException("form runtime: Tab.activeTab is not in the stand-in yet");
+    }
+}

@@ -1,0 +1,27 @@
+/* Stand-in for the host platform: the filters a list page is opened with. */
+package kd.bos.list;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.orm.query.QFilter;
+
+public class ListFilterParameter {
+
+    private List<QFilter> qFilters = new ArrayList<>();
+
+    public ListFilterParameter() {
+    }
+
+    public ListFilterParameter(List<QFilter> qFilters) {
+        setQFilters(qFilters);
+    }
+
+    public List<QFilter> getQFilters() {
+        return qFilters;
+    }
+
+    public void setQFilters(List<QFilter> qFilters) {
+        this.qFilters = qFilters == null ? new ArrayList<>() : qFilters;
+    }
+}

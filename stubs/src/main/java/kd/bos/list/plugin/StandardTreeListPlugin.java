@@ -1,0 +1,28 @@
+/* Stand-in for the host platform: base class of list page plug-ins with a navigation tree; its tree hooks do nothing by default. */
+package kd.bos.list.plugin;
+
+import java.util.EventObject;
+
+import kd.bos.list.ITreeListView;
+import kd.bos.list.ITreeModel;
+import kd.bos.list.events.BuildTreeListFilterEvent;
+
+public abstract class StandardTreeListPlugin extends AbstractListPlugin {
+
+    public ITreeListView getTreeListView() {
+        throw new UnsupportedOperationException("form runtime: tree list view is not in the stand-in yet");
+    }
+
+    public ITreeModel getTreeModel() {
+        throw new UnsupportedOperationException("form runtime: tree list model is not in the stand-in yet");
+    }
+
+    public void initializeTree(EventObject e) {
+    }
+
+    public void initTreeToolbar(EventObject e) {
+    }
+
+    public void buildTreeListFilter(BuildTreeListFilterEvent e) {
+    }
+}

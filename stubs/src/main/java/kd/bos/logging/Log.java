@@ -1,0 +1,29 @@
+/* Stand-in for the host platform: the logger the plug-ins write to. */
+package kd.bos.logging;
+
+public interface Log {
+
+    boolean isDebugEnabled();
+
+    void debug(String msg);
+
+    void debug(String format, Object... args);
+
+    void info(String msg);
+
+    void info(String format, Object... args);
+
+    void warn(String msg);
+
+    void warn(Throwable t);
+
+    void warn(String format, Object... args);
+
+    void error(String msg);
+
+    void error(Throwable t);
+
+    void error(String msg, Throwable t);
+
+    void error(String format, Object... args);
+}

@@ -1,0 +1,16 @@
+/* Stand-in for the host platform: string helpers the plug-ins call. */
+package kd.bos.util;
+
+public class StringUtils {
+
+    private StringUtils() {
+    }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    public static boolean isNotEmpty(String s) {
+        return !isEmpty(s);
+    }
+}
