@@ -1570,7 +1570,7 @@ public class JobPlugin extends AbstractBasePlugIn
             return taskType;
         }
 
-        String appId = taskclassname.getString("appId");
+        String appId = taskclassname.getString(APPID);
         String className = taskclassname.getString(CLASSNAME);
         // A blank appId only shows an error; the remote call still runs with it.
         if (StringUtils.isBlank(appId)) {
