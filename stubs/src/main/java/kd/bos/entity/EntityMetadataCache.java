@@ -1,9 +1,11 @@
-/* Stand-in for the host platform: the cache of entity metadata, owned by the store. */
+/* Stand-in for the host platform: the cache of entity metadata, read from the metadata JSON. */
 package kd.bos.entity;
+
+import standin.Metadata;
 
 public class EntityMetadataCache {
 
     public static MainEntityType getDataEntityType(String entityNumber) {
-        throw new UnsupportedOperationException("store: EntityMetadataCache.getDataEntityType is not in the stand-in yet");
+        return Metadata.type(entityNumber);
     }
 }

@@ -1,11 +1,15 @@
-/* Stand-in for the host platform: loads business data objects from the store. */
+/* Stand-in for the host platform: loads full data entities from the store, filtered by QFilters. */
 package kd.bos.servicehelper;
 
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.query.QFilter;
+import standin.Query;
+import standin.Store;
 
 public class BusinessDataServiceHelper {
 
@@ -13,26 +17,31 @@ public class BusinessDataServiceHelper {
     }
 
     public static DynamicObject loadSingle(Object pk, String entityName) {
-        throw new UnsupportedOperationException("store: BusinessDataServiceHelper.loadSingle is not in the stand-in yet");
+        return Store.load(entityName, pk);
     }
 
     public static DynamicObject loadSingle(Object pk, DynamicObjectType type) {
-        throw new UnsupportedOperationException("store: BusinessDataServiceHelper.loadSingle is not in the stand-in yet");
+        return Store.load(type.getName(), pk);
     }
 
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
-        throw new UnsupportedOperationException("store: BusinessDataServiceHelper.load is not in the stand-in yet");
+        return Query.find(entityName, filters).toArray(new DynamicObject[0]);
     }
 
     public static DynamicObject[] load(Object[] pkArray, DynamicObjectType type) {
-        throw new UnsupportedOperationException("store: BusinessDataServiceHelper.load is not in the stand-in yet");
+        List<DynamicObject> found = Query.find(type.getName(), new QFilter[] {new QFilter("id", "in", pkArray)});
+        return found.toArray(new DynamicObject[0]);
     }
 
     public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectProperties, QFilter[] filters) {
-        throw new UnsupportedOperationException("store: BusinessDataServiceHelper.loadFromCache is not in the stand-in yet");
+        Map<Object, DynamicObject> found = new LinkedHashMap<>();
+        for (DynamicObject row : Query.find(entityName, filters)) {
+            found.put(row.getPkValue(), row);
+        }
+        return found;
     }
 
     public static Map<Object, DynamicObject> loadFromCache(DynamicObjectType type, QFilter[] filters) {
-        throw new UnsupportedOperationException("store: BusinessDataServiceHelper.loadFromCache is not in the stand-in yet");
+        return loadFromCache(type.getName(), null, filters);
     }
 }

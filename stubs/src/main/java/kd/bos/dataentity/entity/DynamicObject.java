@@ -1,47 +1,89 @@
-/* Stand-in for the host platform: a data entity whose values are held by the store. */
+/* Stand-in for the host platform: a data entity, holding one value per property of its type. */
 package kd.bos.dataentity.entity;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.ISimpleProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 public class DynamicObject {
 
+    private final DynamicObjectType type;
+
+    private final Map<String, Object> values = new HashMap<>();
+
     public DynamicObject(DynamicObjectType type) {
-        throw new UnsupportedOperationException("store: new DynamicObject(DynamicObjectType) is not in the stand-in yet");
+        this.type = type;
+    }
+
+    private DynamicProperty property(String propertyName) {
+        DynamicProperty property = type.getProperty(propertyName);
+        if (property == null) {
+            throw new IllegalArgumentException("no property " + propertyName + " in " + type.getName());
+        }
+        return property;
     }
 
     public Object get(String propertyName) {
-        throw new UnsupportedOperationException("store: DynamicObject.get is not in the stand-in yet");
+        return property(propertyName).getValue(this);
     }
 
     public void set(String propertyName, Object value) {
-        throw new UnsupportedOperationException("store: DynamicObject.set is not in the stand-in yet");
+        property(propertyName).setValue(this, value);
     }
 
     public String getString(String propertyName) {
-        throw new UnsupportedOperationException("store: DynamicObject.getString is not in the stand-in yet");
+        Object value = get(propertyName);
+        if (value instanceof ILocaleString) {
+            return ((ILocaleString) value).getLocaleValue();
+        }
+        return value == null ? null : value.toString();
     }
 
     public boolean getBoolean(String propertyName) {
-        throw new UnsupportedOperationException("store: DynamicObject.getBoolean is not in the stand-in yet");
+        Object value = get(propertyName);
+        return value instanceof Boolean ? (Boolean) value : "1".equals(value) || "true".equals(value);
     }
 
-    public LocaleString getLocaleString(String propertyName) {
-        throw new UnsupportedOperationException("store: DynamicObject.getLocaleString is not in the stand-in yet");
+    public ILocaleString getLocaleString(String propertyName) {
+        Object value = get(propertyName);
+        return value == null || value instanceof ILocaleString ? (ILocaleString) value : new LocaleString(value.toString());
     }
 
     public DynamicObject getDynamicObject(String propertyName) {
-        throw new UnsupportedOperationException("store: DynamicObject.getDynamicObject is not in the stand-in yet");
+        return (DynamicObject) get(propertyName);
     }
 
     public DynamicObjectCollection getDynamicObjectCollection(String propertyName) {
-        throw new UnsupportedOperationException("store: DynamicObject.getDynamicObjectCollection is not in the stand-in yet");
+        return (DynamicObjectCollection) get(propertyName);
     }
 
     public Object getPkValue() {
-        throw new UnsupportedOperationException("store: DynamicObject.getPkValue is not in the stand-in yet");
+        ISimpleProperty primaryKey = type.getPrimaryKey();
+        return primaryKey == null ? null : get(primaryKey.getName());
     }
 
     public DynamicObjectType getDataEntityType() {
-        throw new UnsupportedOperationException("store: DynamicObject.getDataEntityType is not in the stand-in yet");
+        return type;
+    }
+
+    /** The stored value, as the properties keep it. */
+    public Object getRaw(String propertyName) {
+        return values.get(propertyName);
+    }
+
+    public boolean hasRaw(String propertyName) {
+        return values.containsKey(propertyName);
+    }
+
+    public void putRaw(String propertyName, Object value) {
+        values.put(propertyName, value);
+    }
+
+    @Override
+    public String toString() {
+        return type.getName() + "[" + getPkValue() + "]";
     }
 }

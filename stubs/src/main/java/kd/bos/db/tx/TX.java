@@ -1,5 +1,11 @@
-/* Stand-in for the host platform: the transaction entry point the plug-ins call. */
+/* Stand-in for the host platform: a new transaction on the store's connection (a savepoint when one is open). */
 package kd.bos.db.tx;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Savepoint;
+
+import standin.Store;
 
 public class TX {
 
@@ -7,6 +13,36 @@ public class TX {
     }
 
     public static TXHandle beginNew() {
-        throw new UnsupportedOperationException("store: TX.beginNew is not in the stand-in yet");
+        try {
+            Connection connection = Store.connection();
+            boolean outermost = connection.getAutoCommit();
+            connection.setAutoCommit(false);
+            Savepoint savepoint = connection.setSavepoint();
+            return new TXHandle() {
+                private boolean rollback;
+
+                @Override
+                public void markRollback() {
+                    rollback = true;
+                }
+
+                @Override
+                public void close() {
+                    try {
+                        if (rollback) {
+                            connection.rollback(savepoint);
+                        }
+                        if (outermost) {
+                            connection.commit();
+                            connection.setAutoCommit(true);
+                        }
+                    } catch (SQLException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            };
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -1,67 +1,105 @@
-/* Stand-in for the host platform: the property of a base-data reference field, owned by the store's metadata. */
+/* Stand-in for the host platform: the property of a base-data reference field; its value is the referenced record. */
 package kd.bos.entity.property;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
+import standin.Store;
 
 public class BasedataProp extends DynamicProperty {
 
-    /**
-     * The number of the referenced base-data entity.
-     */
+    private String baseEntityId;
+
+    private DynamicObjectType complexType;
+
+    private DynamicSimpleProperty refIdProp;
+
+    private String refIdPropName;
+
+    private String displayProp;
+
+    private String editSearchProp;
+
+    private String orgFunc;
+
+    /** The number of the referenced base-data entity. */
     public String getBaseEntityId() {
-        throw new UnsupportedOperationException("store: BasedataProp.getBaseEntityId is not in the stand-in yet");
+        return baseEntityId;
     }
 
     public void setBaseEntityId(String baseEntityId) {
-        throw new UnsupportedOperationException("store: BasedataProp.setBaseEntityId is not in the stand-in yet");
+        this.baseEntityId = baseEntityId;
     }
 
     public void setComplexType(DynamicObjectType complexType) {
-        throw new UnsupportedOperationException("store: BasedataProp.setComplexType is not in the stand-in yet");
+        this.complexType = complexType;
     }
 
     public DynamicObjectType getDynamicComplexPropertyType() {
-        throw new UnsupportedOperationException("store: BasedataProp.getDynamicComplexPropertyType is not in the stand-in yet");
+        return complexType;
     }
 
-    /**
-     * The companion property that stores the referenced record's id.
-     */
+    /** The companion property that holds the referenced record's id. */
     public DynamicSimpleProperty getRefIdProp() {
-        throw new UnsupportedOperationException("store: BasedataProp.getRefIdProp is not in the stand-in yet");
+        return refIdProp;
     }
 
     public void setRefIdProp(DynamicSimpleProperty refIdProp) {
-        throw new UnsupportedOperationException("store: BasedataProp.setRefIdProp is not in the stand-in yet");
+        this.refIdProp = refIdProp;
     }
 
     public void setRefIdPropName(String refIdPropName) {
-        throw new UnsupportedOperationException("store: BasedataProp.setRefIdPropName is not in the stand-in yet");
+        this.refIdPropName = refIdPropName;
     }
 
     public DynamicSimpleProperty createRefIDProp() {
-        throw new UnsupportedOperationException("store: BasedataProp.createRefIDProp is not in the stand-in yet");
+        DynamicSimpleProperty property = new DynamicSimpleProperty(Object.class);
+        property.setName(getName() + "_id");
+        property.setAlias(getAlias());
+        return property;
+    }
+
+    public String getDisplayProp() {
+        return displayProp;
     }
 
     public void setDisplayProp(String displayProp) {
-        throw new UnsupportedOperationException("store: BasedataProp.setDisplayProp is not in the stand-in yet");
+        this.displayProp = displayProp;
+    }
+
+    public String getEditSearchProp() {
+        return editSearchProp;
     }
 
     public void setEditSearchProp(String editSearchProp) {
-        throw new UnsupportedOperationException("store: BasedataProp.setEditSearchProp is not in the stand-in yet");
+        this.editSearchProp = editSearchProp;
+    }
+
+    public String getOrgFunc() {
+        return orgFunc;
     }
 
     public void setOrgFunc(String orgFunc) {
-        throw new UnsupportedOperationException("store: BasedataProp.setOrgFunc is not in the stand-in yet");
+        this.orgFunc = orgFunc;
     }
 
     /**
-     * Writes the referenced record into this property of the data entity.
+     * Writes the referenced record into this property of the data entity; a primary key is
+     * resolved through the store. The id property follows.
      */
+    @Override
     public void setValue(DynamicObject dataEntity, Object value) {
-        throw new UnsupportedOperationException("store: BasedataProp.setValue is not in the stand-in yet");
+        DynamicObject record = null;
+        if (value instanceof DynamicObject) {
+            record = (DynamicObject) value;
+        } else if (value != null && !"".equals(value) && !Long.valueOf(0).equals(value)) {
+            record = Store.load(complexType.getName(), value);
+        }
+        dataEntity.putRaw(getName(), record);
+        String idName = refIdPropName != null ? refIdPropName : refIdProp != null ? refIdProp.getName() : null;
+        if (idName != null && dataEntity.getDataEntityType().getProperty(idName) != null) {
+            dataEntity.putRaw(idName, record == null ? null : record.getPkValue());
+        }
     }
 }

@@ -1,51 +1,86 @@
-/* Stand-in for the host platform: the metadata type of a data entity, owned by the store. */
+/* Stand-in for the host platform: the metadata type of a data entity: its properties, primary key and table. */
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import kd.bos.dataentity.metadata.DataEntityPropertyCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.ISimpleProperty;
+import kd.bos.entity.property.EntryProp;
 
 public class DynamicObjectType {
 
-    protected DynamicObjectType() {
+    private String name;
+
+    private String alias;
+
+    private boolean dbIgnore;
+
+    private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
+
+    public DynamicObjectType() {
     }
 
     public DynamicObjectType(String name) {
-        throw new UnsupportedOperationException("store: new DynamicObjectType(String) is not in the stand-in yet");
+        this.name = name;
     }
 
     public String getName() {
-        throw new UnsupportedOperationException("store: DynamicObjectType.getName is not in the stand-in yet");
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /** The table that stores the rows. */
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    public boolean isDbIgnore() {
+        return dbIgnore;
     }
 
     public void setDbIgnore(boolean dbIgnore) {
-        throw new UnsupportedOperationException("store: DynamicObjectType.setDbIgnore is not in the stand-in yet");
+        this.dbIgnore = dbIgnore;
     }
 
     public DataEntityPropertyCollection getProperties() {
-        throw new UnsupportedOperationException("store: DynamicObjectType.getProperties is not in the stand-in yet");
+        return properties;
     }
 
     public DynamicProperty getProperty(String name) {
-        throw new UnsupportedOperationException("store: DynamicObjectType.getProperty is not in the stand-in yet");
+        return (DynamicProperty) properties.get(name);
     }
 
-    /**
-     * Finds a property by name in this type or in the types nested in it.
-     */
+    /** Finds a property by name in this type or in the entry types nested in it. */
     public IDataEntityProperty findProperty(String name) {
-        throw new UnsupportedOperationException("store: DynamicObjectType.findProperty is not in the stand-in yet");
+        IDataEntityProperty property = properties.get(name);
+        for (int i = 0; property == null && i < properties.size(); i++) {
+            if (properties.get(i) instanceof EntryProp) {
+                property = ((EntryProp) properties.get(i)).getItemType().findProperty(name);
+            }
+        }
+        return property;
     }
 
     public ISimpleProperty getPrimaryKey() {
-        throw new UnsupportedOperationException("store: DynamicObjectType.getPrimaryKey is not in the stand-in yet");
+        for (IDataEntityProperty property : properties) {
+            if (property instanceof DynamicSimpleProperty && ((DynamicSimpleProperty) property).isPrimaryKey()) {
+                return (ISimpleProperty) property;
+            }
+        }
+        return null;
     }
 
     public void registerSimpleProperty(DynamicSimpleProperty property) {
-        throw new UnsupportedOperationException("store: DynamicObjectType.registerSimpleProperty is not in the stand-in yet");
+        addProperty(property);
     }
 
     public void addProperty(IDataEntityProperty property) {
-        throw new UnsupportedOperationException("store: DynamicObjectType.addProperty is not in the stand-in yet");
+        properties.add(property);
     }
 }

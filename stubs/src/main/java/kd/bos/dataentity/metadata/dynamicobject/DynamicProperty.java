@@ -1,46 +1,70 @@
-/* Stand-in for the host platform: a property of a data entity type, owned by the store's metadata. */
+/* Stand-in for the host platform: a property of a data entity type; it reads and writes its value in a data entity. */
 package kd.bos.dataentity.metadata.dynamicobject;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class DynamicProperty implements IDataEntityProperty {
 
+    private String name;
+
+    private LocaleString displayName;
+
+    private String alias;
+
+    private boolean dbIgnore;
+
+    private String tableGroup;
+
     @Override
     public String getName() {
-        throw new UnsupportedOperationException("store: DynamicProperty.getName is not in the stand-in yet");
+        return name;
     }
 
     public void setName(String name) {
-        throw new UnsupportedOperationException("store: DynamicProperty.setName is not in the stand-in yet");
+        this.name = name;
     }
 
     @Override
     public LocaleString getDisplayName() {
-        throw new UnsupportedOperationException("store: DynamicProperty.getDisplayName is not in the stand-in yet");
+        return displayName;
     }
 
     public void setDisplayName(LocaleString displayName) {
-        throw new UnsupportedOperationException("store: DynamicProperty.setDisplayName is not in the stand-in yet");
+        this.displayName = displayName;
     }
 
+    /** The column that stores the value. */
     public String getAlias() {
-        throw new UnsupportedOperationException("store: DynamicProperty.getAlias is not in the stand-in yet");
+        return alias;
     }
 
     public void setAlias(String alias) {
-        throw new UnsupportedOperationException("store: DynamicProperty.setAlias is not in the stand-in yet");
+        this.alias = alias;
+    }
+
+    public boolean isDbIgnore() {
+        return dbIgnore;
     }
 
     public void setDbIgnore(boolean dbIgnore) {
-        throw new UnsupportedOperationException("store: DynamicProperty.setDbIgnore is not in the stand-in yet");
+        this.dbIgnore = dbIgnore;
     }
 
     public String getTableGroup() {
-        throw new UnsupportedOperationException("store: DynamicProperty.getTableGroup is not in the stand-in yet");
+        return tableGroup;
     }
 
     public void setTableGroup(String tableGroup) {
-        throw new UnsupportedOperationException("store: DynamicProperty.setTableGroup is not in the stand-in yet");
+        this.tableGroup = tableGroup;
+    }
+
+    public Object getValue(DynamicObject dataEntity) {
+        return dataEntity.getRaw(name);
+    }
+
+    public void setValue(DynamicObject dataEntity, Object value) {
+        dataEntity.putRaw(name, value);
     }
 }
