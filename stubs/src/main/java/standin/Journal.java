@@ -27,11 +27,14 @@ public final class Journal {
 
     /** A value as the journal shows it: JSON for structures, plain text for the rest. */
     public static String text(Object value) {
+        if (value instanceof java.util.Date) {
+            return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(value);
+        }
         if (value == null || value instanceof CharSequence || value instanceof Number || value instanceof Boolean
                 || value instanceof Enum) {
             return String.valueOf(value);
         }
-        return JSON.toJSONString(value, SerializerFeature.SortField, SerializerFeature.MapSortField,
+        return JSON.toJSONString(value, SerializerFeature.WriteDateUseDateFormat, SerializerFeature.SortField, SerializerFeature.MapSortField,
                 SerializerFeature.DisableCircularReferenceDetect);
     }
 

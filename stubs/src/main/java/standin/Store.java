@@ -243,6 +243,11 @@ public final class Store {
         return load(typeOf(entity), pk, 0);
     }
 
+    /** The row with this primary key as a data entity of the given type (a form's own copy of the entity's type). */
+    public static synchronized DynamicObject load(MainEntityType type, Object pk) {
+        return load(type, pk, 0);
+    }
+
     private static DynamicObject load(MainEntityType type, Object pk, int depth) {
         List<Map<String, Object>> rows = rows("SELECT * FROM " + type.getAlias() + " WHERE FID = ?", String.valueOf(pk));
         return rows.isEmpty() ? null : read(type, rows.get(0), depth);

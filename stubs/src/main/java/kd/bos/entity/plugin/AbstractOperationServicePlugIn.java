@@ -11,6 +11,10 @@ public abstract class AbstractOperationServicePlugIn {
      */
     protected MainEntityType billEntityType;
 
+    public void setBillEntityType(MainEntityType billEntityType) {
+        this.billEntityType = billEntityType;
+    }
+
     /**
      * Called before validation; does nothing by default.
      */
