@@ -8,6 +8,10 @@ public class OperateOption {
 
     private final Map<String, String> variables = new HashMap<>();
 
+    public Map<String, String> getVariables() {
+        return variables;
+    }
+
     public static OperateOption create() {
         return new OperateOption();
     }

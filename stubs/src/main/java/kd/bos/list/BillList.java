@@ -2,10 +2,11 @@
 package kd.bos.list;
 
 import kd.bos.form.control.Control;
+import kd.bos.mvc.list.ListView;
 
 public class BillList extends Control {
 
     public void clearSelection() {
-        throw new UnsupportedOperationException("form runtime: bill list selection is not in the stand-in yet");
+        ((ListView) getView()).clearSelection();
     }
 }

@@ -6,6 +6,6 @@ import kd.bos.form.control.Control;
 public class Tab extends Control {
 
     public void activeTab(String tabKey) {
-        throw new UnsupportedOperationException("form runtime: Tab.activeTab is not in the stand-in yet");
+        journal("activeTab", tabKey);
     }
 }

@@ -4,6 +4,6 @@ package kd.bos.form.control;
 public class Label extends Control {
 
     public void setText(String text) {
-        throw new UnsupportedOperationException("form runtime: Label.setText is not in the stand-in yet");
+        journal("setText", text);
     }
 }

@@ -6,6 +6,6 @@ import kd.bos.form.control.events.SearchEnterListener;
 public class Search extends Control {
 
     public void addEnterListener(SearchEnterListener listener) {
-        throw new UnsupportedOperationException("form runtime: Search.addEnterListener is not in the stand-in yet");
+        listen(listener);
     }
 }

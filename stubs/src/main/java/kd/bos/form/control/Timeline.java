@@ -1,6 +1,7 @@
 /* Stand-in for the host platform: a timeline control showing timeline options. */
 package kd.bos.form.control;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.form.control.events.TimelineListener;
@@ -8,10 +9,15 @@ import kd.bos.form.control.events.TimelineListener;
 public class Timeline extends Control {
 
     public void addTimelineListener(TimelineListener listener) {
-        throw new UnsupportedOperationException("form runtime: Timeline.addTimelineListener is not in the stand-in yet");
+        listen(listener);
     }
 
     public void setClientTimelineOptions(List<TimelineOption> timelineOptions) {
-        throw new UnsupportedOperationException("form runtime: Timeline.setClientTimelineOptions is not in the stand-in yet");
+        List<String> shown = new ArrayList<>();
+        for (TimelineOption option : timelineOptions) {
+            TimelineContentOption content = option.getContent();
+            shown.add(content == null ? "" : content.getTitle() + ": " + content.getDescription());
+        }
+        journal("setClientTimelineOptions", shown);
     }
 }

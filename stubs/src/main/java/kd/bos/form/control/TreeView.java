@@ -10,28 +10,48 @@ import kd.bos.form.control.events.TreeNodeCheckListener;
 
 public class TreeView extends Control {
 
+    private final TreeState treeState = new TreeState();
+
+    /** The tree state its client reports; the example's check step sets it. */
     public TreeState getTreeState() {
-        throw new UnsupportedOperationException("form runtime: TreeView.getTreeState is not in the stand-in yet");
+        return treeState;
     }
 
     public void addTreeNodeCheckListener(TreeNodeCheckListener listener) {
-        throw new UnsupportedOperationException("form runtime: TreeView.addTreeNodeCheckListener is not in the stand-in yet");
+        listen(listener);
     }
 
     public void addNode(TreeNode node) {
-        throw new UnsupportedOperationException("form runtime: TreeView.addNode is not in the stand-in yet");
+        journal("addNode", text(node));
     }
 
     public void updateNode(TreeNode node) {
-        throw new UnsupportedOperationException("form runtime: TreeView.updateNode is not in the stand-in yet");
+        journal("updateNode", text(node));
     }
 
     public void checkNodes(List<TreeNode> nodes) {
-        throw new UnsupportedOperationException("form runtime: TreeView.checkNodes is not in the stand-in yet");
+        List<String> ids = new ArrayList<>();
+        for (TreeNode node : nodes) {
+            ids.add(node.getId());
+        }
+        journal("checkNodes", ids);
     }
 
     public void uncheckNodes(List<String> nodeIds) {
-        throw new UnsupportedOperationException("form runtime: TreeView.uncheckNodes is not in the stand-in yet");
+        journal("uncheckNodes", nodeIds);
+    }
+
+    /** A node and its children as text: id "text" [children]. */
+    public static String text(TreeNode node) {
+        StringBuilder text = new StringBuilder(node.getId()).append(" \"").append(node.getText()).append('"');
+        if (node.getChildren() != null && !node.getChildren().isEmpty()) {
+            List<String> children = new ArrayList<>();
+            for (TreeNode child : node.getChildren()) {
+                children.add(text(child));
+            }
+            text.append(" [").append(String.join(", ", children)).append(']');
+        }
+        return text.toString();
     }
 
     /**

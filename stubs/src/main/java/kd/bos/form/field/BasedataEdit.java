@@ -9,14 +9,14 @@ import kd.bos.form.field.events.BeforeQuickAddNewListener;
 public class BasedataEdit extends Control {
 
     public IDataEntityProperty getProperty() {
-        throw new UnsupportedOperationException("form runtime: BasedataEdit.getProperty is not in the stand-in yet");
+        return getView().getModel().getProperty(getKey());
     }
 
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
-        throw new UnsupportedOperationException("form runtime: BasedataEdit.addBeforeF7SelectListener is not in the stand-in yet");
+        listen(listener);
     }
 
     public void addBeforeQuickAddNewListener(BeforeQuickAddNewListener listener) {
-        throw new UnsupportedOperationException("form runtime: BasedataEdit.addBeforeQuickAddNewListener is not in the stand-in yet");
+        listen(listener);
     }
 }

@@ -7,6 +7,6 @@ import kd.bos.form.events.HyperLinkClickListener;
 public class TextEdit extends Control {
 
     public void addHyperClickListener(HyperLinkClickListener listener) {
-        throw new UnsupportedOperationException("form runtime: TextEdit.addHyperClickListener is not in the stand-in yet");
+        listen(listener);
     }
 }

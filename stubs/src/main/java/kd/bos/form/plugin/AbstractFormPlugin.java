@@ -20,8 +20,14 @@ import kd.bos.form.events.MessageBoxClosedEvent;
 
 public abstract class AbstractFormPlugin implements ClickListener, ItemClickListener {
 
+    private IFormView view;
+
     public IFormView getView() {
-        throw new UnsupportedOperationException("form runtime: no form view is bound to the plug-in in the stand-in yet");
+        return view;
+    }
+
+    public void setView(IFormView view) {
+        this.view = view;
     }
 
     public IDataModel getModel() {
@@ -37,11 +43,17 @@ public abstract class AbstractFormPlugin implements ClickListener, ItemClickList
     }
 
     public void addClickListeners(String... keys) {
-        throw new UnsupportedOperationException("form runtime: click listener registration is not in the stand-in yet");
+        for (String key : keys) {
+            Control control = getView().getControl(key);
+            control.addClickListener(this);
+        }
     }
 
     public void addItemClickListeners(String... keys) {
-        throw new UnsupportedOperationException("form runtime: item click listener registration is not in the stand-in yet");
+        for (String key : keys) {
+            Control control = getView().getControl(key);
+            control.addItemClickListener(this);
+        }
     }
 
     public void initialize() {

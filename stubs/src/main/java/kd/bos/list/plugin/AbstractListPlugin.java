@@ -1,6 +1,7 @@
 /* Stand-in for the host platform: base class of list page plug-ins; its list lifecycle hooks do nothing by default. */
 package kd.bos.list.plugin;
 
+import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
@@ -27,5 +28,8 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     }
 
     public void billListHyperLinkClick(HyperLinkClickArgs args) {
+    }
+
+    public void packageData(PackageDataEvent e) {
     }
 }

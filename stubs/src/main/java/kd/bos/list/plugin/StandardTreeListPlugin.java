@@ -3,6 +3,7 @@ package kd.bos.list.plugin;
 
 import java.util.EventObject;
 
+import kd.bos.form.control.events.RefreshNodeEvent;
 import kd.bos.list.ITreeListView;
 import kd.bos.list.ITreeModel;
 import kd.bos.list.events.BuildTreeListFilterEvent;
@@ -10,11 +11,11 @@ import kd.bos.list.events.BuildTreeListFilterEvent;
 public abstract class StandardTreeListPlugin extends AbstractListPlugin {
 
     public ITreeListView getTreeListView() {
-        throw new UnsupportedOperationException("form runtime: tree list view is not in the stand-in yet");
+        return (ITreeListView) getView();
     }
 
     public ITreeModel getTreeModel() {
-        throw new UnsupportedOperationException("form runtime: tree list model is not in the stand-in yet");
+        return getTreeListView().getTreeModel();
     }
 
     public void initializeTree(EventObject e) {
@@ -24,5 +25,8 @@ public abstract class StandardTreeListPlugin extends AbstractListPlugin {
     }
 
     public void buildTreeListFilter(BuildTreeListFilterEvent e) {
+    }
+
+    public void refreshNode(RefreshNodeEvent e) {
     }
 }

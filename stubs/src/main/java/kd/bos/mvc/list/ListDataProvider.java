@@ -3,7 +3,8 @@ package kd.bos.mvc.list;
 
 public class ListDataProvider {
 
+    /** The host's own cap on the rows a list returns. */
     public int getMaxReturnData() {
-        throw new UnsupportedOperationException("store: list data provider row limit is not in the stand-in yet");
+        return 50000;
     }
 }
