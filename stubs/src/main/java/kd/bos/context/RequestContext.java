@@ -1,6 +1,8 @@
 /* Stand-in for the host platform: the context (user, organisation) of the current request. */
 package kd.bos.context;
 
+import standin.Settings;
+
 public class RequestContext {
 
     private String userId;
@@ -15,8 +17,9 @@ public class RequestContext {
         this.orgId = orgId;
     }
 
+    /** The current user and org, from the settings userId / orgId (both default "1"). */
     public static RequestContext get() {
-        throw new UnsupportedOperationException("services: the current RequestContext is not in the stand-in yet");
+        return new RequestContext(Settings.string("userId", "1"), Long.parseLong(Settings.string("orgId", "1")));
     }
 
     public String getUserId() {

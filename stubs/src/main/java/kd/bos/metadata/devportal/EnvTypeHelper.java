@@ -1,12 +1,14 @@
 /* Stand-in for the host platform: tells the kind of environment (production or not). */
 package kd.bos.metadata.devportal;
 
+import standin.Settings;
+
 public class EnvTypeHelper {
 
     private EnvTypeHelper() {
     }
 
     public static boolean isProductEnv() {
-        throw new UnsupportedOperationException("services: EnvTypeHelper.isProductEnv is not in the stand-in yet");
+        return Settings.bool("productEnv", false);
     }
 }

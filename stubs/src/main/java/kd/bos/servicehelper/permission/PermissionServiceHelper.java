@@ -1,32 +1,56 @@
 /* Stand-in for the host platform: permission services (admin apps, admin and super users, system apps). */
 package kd.bos.servicehelper.permission;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.permission.api.AdminAppResult;
+import standin.Settings;
+import standin.Store;
 
+/**
+ * The settings describe the current user only, so the user id arguments are not looked at.
+ */
 public class PermissionServiceHelper {
 
     private PermissionServiceHelper() {
     }
 
+    /**
+     * A range applies when the settings have adminAppRange (even empty); the ids come in a new
+     * list, since callers remove from it.
+     */
     public static AdminAppResult getAdminApps(long userId) {
-        throw new UnsupportedOperationException("services: PermissionServiceHelper.getAdminApps is not in the stand-in yet");
+        boolean range = Settings.has("adminAppRange");
+        return new AdminAppResult(range, new ArrayList<>(Settings.strings("adminAppRange")));
     }
 
     public static boolean isAdminUser(long userId) {
-        throw new UnsupportedOperationException("services: PermissionServiceHelper.isAdminUser is not in the stand-in yet");
+        return Settings.bool("adminUser", false);
     }
 
     public static boolean isSuperUser(long userId) {
-        throw new UnsupportedOperationException("services: PermissionServiceHelper.isSuperUser is not in the stand-in yet");
+        return Settings.bool("superUser", false);
     }
 
     /**
-     * The system apps: numbers when returnNumbers is true, ids otherwise (so the callers use it).
-     * Every caller passes false as the second flag.
+     * The settings' sysApps: their numbers (looked up among the store's apps, an id with no app
+     * row gives none) when returnNumbers is true, the ids otherwise. Every caller passes false
+     * as the second flag.
      */
     public static List<String> queryAllSysApp(boolean returnNumbers, boolean secondFlag) {
-        throw new UnsupportedOperationException("services: PermissionServiceHelper.queryAllSysApp is not in the stand-in yet");
+        List<String> apps = new ArrayList<>();
+        for (String appId : Settings.strings("sysApps")) {
+            if (!returnNumbers) {
+                apps.add(appId);
+                continue;
+            }
+            DynamicObject app = Store.load("bos_devportal_bizapp", appId);
+            if (app != null && app.getString("number") != null) {
+                apps.add(app.getString("number"));
+            }
+        }
+        return apps;
     }
 }
