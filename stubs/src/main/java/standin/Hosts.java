@@ -4,6 +4,7 @@
  */
 package standin;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSONObject;
@@ -11,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.base.AbstractBasedataController;
 import kd.bos.bec.api.IEventServicePlugin;
 import kd.bos.bec.model.KDBizEvent;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.args.ValidatePrefixArgs;
@@ -18,6 +20,7 @@ import kd.bos.form.field.events.BaseDataCustomControllerEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
+import kd.bos.schedule.executor.AbstractTask;
 
 final class Hosts {
 
@@ -51,6 +54,14 @@ final class Hosts {
                         ValidatePrefixArgs args = new ValidatePrefixArgs();
                         opPlugin.validatePrefix(args);
                         Journal.log("validatePrefix propName", args.getPropName());
+                    }
+                };
+            case "task":
+                return (action, step) -> {
+                    if ("execute".equals(action)) {
+                        JSONObject params = step.getJSONObject("params");
+                        ((AbstractTask) plugin).run(step.getString("taskId"), RequestContext.get(),
+                                params == null ? new HashMap<>() : params.getInnerMap());
                     }
                 };
             case "form":
