@@ -90,7 +90,7 @@ public class TaskDefineListPlugin extends AbstractListPlugin {
                 // so each selected row is matched by its own key below.
                 Map<Object, DynamicObject> datas = BusinessDataServiceHelper.loadFromCache(
                     "sch_taskdefine", "isv",
-                    new QFilter[] {new QFilter("id,number", "in",
+                    new QFilter[] {new QFilter("id", "in",
                         pkIds)});
                 Iterator<ListSelectedRow> it = col.iterator();
                 String currentIsv = ISVService.getISVInfo().getId();
