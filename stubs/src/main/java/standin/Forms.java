@@ -230,6 +230,11 @@ final class Forms implements Example.Host {
         result.setBillCount(pks.size());
         Journal.log("operation " + key + " done", pks);
         plugin.afterDoOperation(new AfterDoOperationEventArgs(operate, key, result));
+        if (!result.getAllErrorInfo().isEmpty()) {
+            List<String> errors = new ArrayList<>();
+            result.getAllErrorInfo().forEach(error -> errors.add(error.getPkValue() + ": " + error.getMessage()));
+            Journal.log("operation " + key + " result of " + result.getBillCount() + " bills, errors", errors);
+        }
         if ("refresh".equals(key)) {
             if (list) {
                 showRows();
@@ -256,6 +261,9 @@ final class Forms implements Example.Host {
                 set(step);
                 break;
             case "click":
+                if (step.containsKey("row")) {
+                    focus(key, step.getIntValue("row"));
+                }
                 for (Object listener : listeners(key)) {
                     if (listener instanceof ClickListener) {
                         ((ClickListener) listener).click(new EventObject(view.getControl(key)));
@@ -300,7 +308,9 @@ final class Forms implements Example.Host {
             case "node":
                 BuildTreeListFilterEvent nodeEvent = new BuildTreeListFilterEvent(view, step.get("nodeId"));
                 ((StandardTreeListPlugin) plugin).buildTreeListFilter(nodeEvent);
-                nodeFilters = nodeEvent.isCancel() ? new ArrayList<>() : nodeEvent.getQFilters();
+                // cancel only skips the host's own node filter; the plug-in's filters apply
+                nodeFilters = new ArrayList<>(nodeEvent.getQFilters());
+                nodeFilters.removeIf(java.util.Objects::isNull);
                 showRows();
                 break;
             case "expand":
@@ -381,15 +391,20 @@ final class Forms implements Example.Host {
         String field = step.getString("field");
         if (step.containsKey("row")) {
             int row = step.getIntValue("row");
-            for (String entry : model.getDataEntityType().getAllEntities().keySet()) {
-                if (model.getDataEntityType().getAllEntities().get(entry).getProperty(field) != null
-                        && !entry.equals(model.getDataEntityType().getName())) {
-                    model.setEntryCurrentRowIndex(entry, row);
-                }
-            }
+            focus(field, row);
             model.setValue(field, step.get("value"), row);
         } else {
             model.setValue(field, step.get("value"));
+        }
+    }
+
+    /** Makes the row the current row of the entry that holds the field. */
+    private void focus(String field, int row) {
+        for (String entry : model.getDataEntityType().getAllEntities().keySet()) {
+            if (model.getDataEntityType().getAllEntities().get(entry).getProperty(field) != null
+                    && !entry.equals(model.getDataEntityType().getName())) {
+                model.setEntryCurrentRowIndex(entry, row);
+            }
         }
     }
 
@@ -409,10 +424,6 @@ final class Forms implements Example.Host {
             AbstractOperate operate = (AbstractOperate) asked.getTarget();
             Map<String, Object> parameter = operate instanceof FormOperate ? ((FormOperate) operate).getParameter() : new HashMap<>();
             operate(operate.getOperateKey(), operate.getOption(), parameter);
-        } else if (result == MessageBoxResult.Yes && asked == null && step.containsKey("op")) {
-            Map<String, Object> parameter = new HashMap<>();
-            parameter.put("sourceName", callBackId);
-            operate(step.getString("op"), OperateOption.create(), parameter);
         }
     }
 
@@ -498,17 +509,15 @@ final class Forms implements Example.Host {
         String key = step.getString("key");
         TreeView tree = view.getControl(key);
         TreeView.TreeState state = tree.getTreeState();
-        state.getCheckedNodes().clear();
+        List<String> ticked = new ArrayList<>();
         for (Object id : step.getJSONArray("checkedNodes") == null ? new JSONArray() : step.getJSONArray("checkedNodes")) {
-            Map<String, String> node = new HashMap<>();
-            node.put("id", String.valueOf(id));
-            state.getCheckedNodes().add(node);
+            ticked.add(String.valueOf(id));
         }
+        tree.ticked(ticked);
         if (step.containsKey("node")) {
             Map<String, Object> focus = new HashMap<>();
             focus.put("id", step.getString("node"));
             state.setFocusNode(focus);
-            state.setSelectedNodes(new ArrayList<>(Collections.singletonList(focus)));
         }
         for (Object listener : listeners(key)) {
             if (listener instanceof TreeNodeCheckListener) {

@@ -2,7 +2,7 @@
  * Stand-in for the host platform: the data model behind a form. It holds the data entity of the
  * form's entity type, converts values to their fields' types (basedata given by primary key is
  * resolved through the store), keeps entry rows and their current row, and fires propertyChanged
- * for setValue outside beginInit / endInit.
+ * for a setValue that changes the value outside beginInit / endInit.
  */
 package standin;
 
@@ -39,9 +39,16 @@ public class Model implements IDataModel {
         this.dataEntity = new DynamicObject(type);
     }
 
+    /** A loaded record; an entry whose metadata says "loadInForm": false starts empty (the form builds its rows). */
     void setDataEntity(DynamicObject dataEntity) {
         this.dataEntity = dataEntity;
         currentRows.clear();
+        com.alibaba.fastjson.JSONArray entries = Metadata.json(type.getName()).getJSONArray("entries");
+        for (int i = 0; entries != null && i < entries.size(); i++) {
+            if (Boolean.FALSE.equals(entries.getJSONObject(i).getBoolean("loadInForm"))) {
+                getEntryEntity(entries.getJSONObject(i).getString("name")).clear();
+            }
+        }
     }
 
     /** The entry whose rows hold the field, or null for a field of the main entity. */
@@ -84,13 +91,18 @@ public class Model implements IDataModel {
         DynamicObject holder = holder(key, rowIndex);
         Object oldValue = holder.get(key);
         holder.set(key, value);
-        if (initDepth == 0) {
+        if (initDepth == 0 && !java.util.Objects.equals(plain(oldValue), plain(holder.get(key)))) {
             PropertyChangedArgs args = new PropertyChangedArgs(getProperty(key),
                     new ChangeData[] {new ChangeData(rowIndex, oldValue, holder.get(key))});
             for (AbstractFormPlugin plugin : plugins) {
                 plugin.propertyChanged(args);
             }
         }
+    }
+
+    /** A value as setValue compares it: a record by its key, an empty text as none. */
+    private static Object plain(Object value) {
+        return value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : "".equals(value) ? null : value;
     }
 
     @Override

@@ -62,6 +62,9 @@ public class View extends ListView implements ITreeListView {
 
     private Forms host;
 
+    /** Pages this view has opened; the host gives each shown form a page id. */
+    private int pages;
+
     private final IPageCache pageCache = new IPageCache() {
         @Override
         public String get(String key) {
@@ -229,6 +232,9 @@ public class View extends ListView implements ITreeListView {
     @Override
     public void showForm(FormShowParameter parameter) {
         Journal.log("showForm " + parameter.getFormId(), describe(parameter));
+        if (parameter.getPageId() == null) {
+            parameter.setPageId(parameter.getFormId() + "-page" + (++pages));
+        }
     }
 
     /** The parts of a show parameter that plug-ins set. */
@@ -283,7 +289,7 @@ public class View extends ListView implements ITreeListView {
     @Override
     public void invokeOperation(String operateKey, OperateOption option) {
         Journal.log("invokeOperation " + operateKey, option.getVariables());
-        host.operate(operateKey, option, new java.util.HashMap<>());
+        host.operate(operateKey, option, new java.util.HashMap<>(option.getVariables()));
     }
 
     @Override
