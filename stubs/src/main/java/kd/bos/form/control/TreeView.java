@@ -2,6 +2,7 @@
 package kd.bos.form.control;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -11,6 +12,9 @@ import kd.bos.form.control.events.TreeNodeCheckListener;
 public class TreeView extends Control {
 
     private final TreeState treeState = new TreeState();
+
+    /** The tree its client shows: the last node added or updated. */
+    private TreeNode shown;
 
     /** The tree state its client reports; the example's check step sets it. */
     public TreeState getTreeState() {
@@ -22,22 +26,61 @@ public class TreeView extends Control {
     }
 
     public void addNode(TreeNode node) {
+        shown = node;
         journal("addNode", text(node));
     }
 
     public void updateNode(TreeNode node) {
+        shown = node;
         journal("updateNode", text(node));
+    }
+
+    /**
+     * The client's report after the user ticked exactly these nodes: each one, with its
+     * attributes in the shown tree, is checked and selected.
+     */
+    public void ticked(List<String> nodeIds) {
+        treeState.checkedNodes.clear();
+        treeState.selectedNodes.clear();
+        for (String id : nodeIds) {
+            tick(shownNode(id), true, false);
+        }
+    }
+
+    private TreeNode shownNode(String id) {
+        TreeNode node = shown == null ? null : shown.getTreeNode(id);
+        return node != null ? node : new TreeNode(null, id, null);
+    }
+
+    /** Ticks or unticks the node in the state; the client cascades a tick to the node's children. */
+    private void tick(TreeNode node, boolean ticked, boolean cascade) {
+        treeState.checkedNodes.removeIf(n -> node.getId().equals(n.get("id")));
+        treeState.selectedNodes.removeIf(n -> node.getId().equals(n.get("id")));
+        if (ticked) {
+            Map<String, String> attributes = new HashMap<>();
+            attributes.put("id", node.getId());
+            attributes.put("parentid", node.getParentid());
+            attributes.put("text", node.getText());
+            attributes.put("isParent", String.valueOf(node.getChildren() != null && !node.getChildren().isEmpty()));
+            treeState.checkedNodes.add(attributes);
+            treeState.selectedNodes.add(new HashMap<>(attributes));
+        }
+        if (cascade && node.getChildren() != null) {
+            node.getChildren().forEach(child -> tick(child, ticked, true));
+        }
     }
 
     public void checkNodes(List<TreeNode> nodes) {
         List<String> ids = new ArrayList<>();
         for (TreeNode node : nodes) {
             ids.add(node.getId());
+            tick(node, true, true);
         }
         journal("checkNodes", ids);
     }
 
     public void uncheckNodes(List<String> nodeIds) {
+        nodeIds.forEach(id -> tick(shownNode(id), false, true));
         journal("uncheckNodes", nodeIds);
     }
 
@@ -55,7 +98,8 @@ public class TreeView extends Control {
     }
 
     /**
-     * The focused, selected and checked nodes of a tree, each node as a map of its attributes.
+     * The focused, selected and checked nodes of a tree, each node as a map of its attributes
+     * (id, parentid, text, isParent); in a tree with check boxes the selected nodes are the ticked ones.
      */
     public static class TreeState {
 
