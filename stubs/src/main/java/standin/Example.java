@@ -9,7 +9,7 @@
  * open: form (entity or form id) and plugin (class name); for forms also pk, status, customParams
  * and list: true for a list; other kinds: kind controller (step f7), event (step event with
  * number and source), opplugin (step op), task (step execute with taskId and params).
- * Form steps: set (field, value, row), click (key), item (key, item), op (key, rows, option),
+ * Form steps: set (field, value, row), click (key, row), item (key, item), op (key, rows, option),
  * confirm (callBackId, result), closed (actionId, returnData), f7 / quickadd (field),
  * node / expand (nodeId), filter (filters: [property, cp, value, ...]), link (field, row),
  * dblclick, package (row, items), search (key, text), check (key, checked, node, checkedNodes),

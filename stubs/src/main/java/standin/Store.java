@@ -281,7 +281,7 @@ public final class Store {
             } else if (property instanceof BasedataProp) {
                 BasedataProp basedata = (BasedataProp) property;
                 basedata.setValue(dataEntity, value == null ? null : reference(basedata.getBaseEntityId(), value, depth));
-            } else {
+            } else if (value != null) {
                 property.setValue(dataEntity, value);
             }
         }
