@@ -26,7 +26,11 @@ public class DynamicObject {
         return property;
     }
 
+    /** A dotted name (job.number) follows the references. */
     public Object get(String propertyName) {
+        if (propertyName.indexOf('.') > 0 && type.getProperty(propertyName) == null) {
+            return standin.Query.path(this, propertyName);
+        }
         return property(propertyName).getValue(this);
     }
 

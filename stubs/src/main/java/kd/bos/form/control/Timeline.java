@@ -16,7 +16,8 @@ public class Timeline extends Control {
         List<String> shown = new ArrayList<>();
         for (TimelineOption option : timelineOptions) {
             TimelineContentOption content = option.getContent();
-            shown.add(content == null ? "" : content.getTitle() + ": " + content.getDescription());
+            shown.add((option.getKey() == null ? "" : "[" + option.getKey() + "] ")
+                    + (content == null ? "" : content.getTitle() + ": " + content.getDescription()));
         }
         journal("setClientTimelineOptions", shown);
     }

@@ -5,6 +5,17 @@ public class TimelineOption {
 
     private TimelineContentOption content;
 
+    /** The key a click on this entry hands to the timeline's listeners; null when not clickable. */
+    private String key;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
     public TimelineContentOption getContent() {
         return content;
     }
