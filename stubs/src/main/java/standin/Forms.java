@@ -245,12 +245,17 @@ final class Forms implements Example.Host {
         }
     }
 
-    private List<Object> listeners(String key) {
+    /** Raises an event on every listener of the given kind that the control holds. */
+    private <T> void fire(String key, Class<T> kind, java.util.function.Consumer<T> event) {
         Control control = view.getControl(key);
         if (control == null) {
             throw new IllegalArgumentException("no control " + key + " on " + entity);
         }
-        return new ArrayList<>(control.getListeners());
+        for (Object listener : new ArrayList<>(control.getListeners())) {
+            if (kind.isInstance(listener)) {
+                event.accept(kind.cast(listener));
+            }
+        }
     }
 
     @Override
@@ -264,18 +269,10 @@ final class Forms implements Example.Host {
                 if (step.containsKey("row")) {
                     focus(key, step.getIntValue("row"));
                 }
-                for (Object listener : listeners(key)) {
-                    if (listener instanceof ClickListener) {
-                        ((ClickListener) listener).click(new EventObject(view.getControl(key)));
-                    }
-                }
+                fire(key, ClickListener.class, listener -> listener.click(new EventObject(view.getControl(key))));
                 break;
             case "item":
-                for (Object listener : listeners(key)) {
-                    if (listener instanceof ItemClickListener) {
-                        ((ItemClickListener) listener).itemClick(new ItemClickEvent(view.getControl(key), step.getString("item")));
-                    }
-                }
+                fire(key, ItemClickListener.class, listener -> listener.itemClick(new ItemClickEvent(view.getControl(key), step.getString("item"))));
                 break;
             case "op":
                 select(step.getJSONArray("rows"));
@@ -298,11 +295,7 @@ final class Forms implements Example.Host {
             case "quickadd":
                 String field = step.getString("field");
                 BeforeQuickAddNewEvent quickAdd = new BeforeQuickAddNewEvent(view.getControl(field), showParameter(field));
-                for (Object listener : listeners(field)) {
-                    if (listener instanceof BeforeQuickAddNewListener) {
-                        ((BeforeQuickAddNewListener) listener).beforeQuickAddNew(quickAdd);
-                    }
-                }
+                fire(field, BeforeQuickAddNewListener.class, listener -> listener.beforeQuickAddNew(quickAdd));
                 view.showForm(quickAdd.getShowParameter());
                 break;
             case "node":
@@ -337,28 +330,16 @@ final class Forms implements Example.Host {
                 packageData(step);
                 break;
             case "search":
-                for (Object listener : listeners(key)) {
-                    if (listener instanceof SearchEnterListener) {
-                        ((SearchEnterListener) listener).search(new SearchEnterEvent(view.getControl(key), step.getString("text")));
-                    }
-                }
+                fire(key, SearchEnterListener.class, listener -> listener.search(new SearchEnterEvent(view.getControl(key), step.getString("text"))));
                 break;
             case "check":
                 check(step);
                 break;
             case "progress":
-                for (Object listener : listeners(key)) {
-                    if (listener instanceof ProgresssListener) {
-                        ((ProgresssListener) listener).onProgress(new ProgressEvent(view.getControl(key)));
-                    }
-                }
+                fire(key, ProgresssListener.class, listener -> listener.onProgress(new ProgressEvent(view.getControl(key))));
                 break;
             case "timeline":
-                for (Object listener : listeners(key)) {
-                    if (listener instanceof TimelineListener) {
-                        ((TimelineListener) listener).optionClick(new TimelineOptionClickArg(step.getString("option")));
-                    }
-                }
+                fire(key, TimelineListener.class, listener -> listener.optionClick(new TimelineOptionClickArg(step.getString("option"))));
                 break;
             case "close":
                 BeforeClosedEvent closed = new BeforeClosedEvent(view);
@@ -439,11 +420,7 @@ final class Forms implements Example.Host {
     private void f7(String field) {
         ListShowParameter parameter = showParameter(field);
         BeforeF7SelectEvent event = new BeforeF7SelectEvent(view.getControl(field), parameter);
-        for (Object listener : listeners(field)) {
-            if (listener instanceof BeforeF7SelectListener) {
-                ((BeforeF7SelectListener) listener).beforeF7Select(event);
-            }
-        }
+        fire(field, BeforeF7SelectListener.class, listener -> listener.beforeF7Select(event));
         if (event.isCancel()) {
             Journal.log("f7 " + field + " cancelled");
             return;
@@ -483,11 +460,7 @@ final class Forms implements Example.Host {
             Journal.log("billListHyperLinkClick cancel", args.isCancel());
             return;
         }
-        for (Object listener : listeners(field)) {
-            if (listener instanceof HyperLinkClickListener) {
-                ((HyperLinkClickListener) listener).hyperLinkClick(new HyperLinkClickEvent(view.getControl(field), field));
-            }
-        }
+        fire(field, HyperLinkClickListener.class, listener -> listener.hyperLinkClick(new HyperLinkClickEvent(view.getControl(field), field)));
     }
 
     private void packageData(JSONObject step) {
@@ -519,11 +492,7 @@ final class Forms implements Example.Host {
             focus.put("id", step.getString("node"));
             state.setFocusNode(focus);
         }
-        for (Object listener : listeners(key)) {
-            if (listener instanceof TreeNodeCheckListener) {
-                ((TreeNodeCheckListener) listener).treeNodeCheck(new TreeNodeCheckEvent(tree, step.getBooleanValue("checked")));
-            }
-        }
+        fire(key, TreeNodeCheckListener.class, listener -> listener.treeNodeCheck(new TreeNodeCheckEvent(tree, step.getBooleanValue("checked"))));
     }
 
     private void call(JSONObject step) throws Exception {

@@ -22,12 +22,7 @@ public class EntryProp extends DynamicProperty {
 
     @Override
     public Object getValue(DynamicObject dataEntity) {
-        Object rows = dataEntity.getRaw(getName());
-        if (rows == null) {
-            rows = new DynamicObjectCollection(itemType, dataEntity);
-            dataEntity.putRaw(getName(), rows);
-        }
-        return rows;
+        return rows(dataEntity, itemType);
     }
 
     @Override

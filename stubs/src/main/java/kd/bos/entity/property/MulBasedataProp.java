@@ -85,12 +85,7 @@ public class MulBasedataProp extends DynamicProperty {
 
     @Override
     public Object getValue(DynamicObject dataEntity) {
-        Object rows = dataEntity.getRaw(getName());
-        if (rows == null) {
-            rows = new DynamicObjectCollection(itemType, dataEntity);
-            dataEntity.putRaw(getName(), rows);
-        }
-        return rows;
+        return rows(dataEntity, itemType);
     }
 
     /** Takes a collection of rows, or records / primary keys that become rows. */

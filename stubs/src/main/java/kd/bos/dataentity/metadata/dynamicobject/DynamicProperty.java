@@ -2,6 +2,7 @@
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
@@ -66,5 +67,15 @@ public class DynamicProperty implements IDataEntityProperty {
 
     public void setValue(DynamicObject dataEntity, Object value) {
         dataEntity.putRaw(name, value);
+    }
+
+    /** The rows this property holds in the data entity, made on first use. */
+    protected DynamicObjectCollection rows(DynamicObject dataEntity, DynamicObjectType itemType) {
+        Object rows = dataEntity.getRaw(name);
+        if (rows == null) {
+            rows = new DynamicObjectCollection(itemType, dataEntity);
+            dataEntity.putRaw(name, rows);
+        }
+        return (DynamicObjectCollection) rows;
     }
 }
