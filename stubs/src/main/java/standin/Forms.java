@@ -169,17 +169,23 @@ final class Forms implements Example.Host {
     private void showRows() {
         List<QFilter> applied = new ArrayList<>(filters);
         applied.addAll(nodeFilters);
-        List<String> rows = new ArrayList<>();
-        for (DynamicObject row : Query.find(entity, applied.toArray(new QFilter[0]))) {
-            if (rows.size() < provider.getMaxReturnData()) {
-                rows.add(row.getPkValue() + (row.getDataEntityType().getProperty("number") != null
-                        ? " " + row.getString("number") : ""));
-            }
-        }
+        List<String> rows = rows(entity, applied, provider.getMaxReturnData());
         List<String> shown = new ArrayList<>();
         applied.forEach(f -> shown.add(f.toString()));
         Journal.log("list filters", shown);
         Journal.log("list rows (max " + provider.getMaxReturnData() + ")", rows);
+    }
+
+    /** The rows of an entity that pass the filters, up to max, each as its key and number. */
+    private static List<String> rows(String entity, List<QFilter> applied, int max) {
+        List<String> rows = new ArrayList<>();
+        for (DynamicObject row : Query.find(entity, applied.toArray(new QFilter[0]))) {
+            if (rows.size() < max) {
+                rows.add(row.getPkValue() + (row.getDataEntityType().getProperty("number") != null
+                        ? " " + row.getString("number") : ""));
+            }
+        }
+        return rows;
     }
 
     void confirmAsked(ConfirmCallBackListener listener) {
@@ -428,11 +434,7 @@ final class Forms implements Example.Host {
         view.showForm(parameter);
         List<QFilter> f7Filters = parameter.getListFilterParameter() == null ? new ArrayList<>()
                 : parameter.getListFilterParameter().getQFilters();
-        List<String> rows = new ArrayList<>();
-        for (DynamicObject row : Query.find(parameter.getFormId(), f7Filters.toArray(new QFilter[0]))) {
-            rows.add(row.getPkValue() + " " + row.getString("number"));
-        }
-        Journal.log("f7 rows", rows);
+        Journal.log("f7 rows", rows(parameter.getFormId(), f7Filters, Integer.MAX_VALUE));
     }
 
     private void filter(JSONArray given) {

@@ -19,6 +19,7 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
 public class Model implements IDataModel {
@@ -173,12 +174,8 @@ public class Model implements IDataModel {
             Object value = property instanceof EntryProp ? null : row.get(property.getName());
             if (value instanceof DynamicObject) {
                 value = ((DynamicObject) value).getPkValue();
-            } else if (value instanceof DynamicObjectCollection) {
-                List<Object> ids = new java.util.ArrayList<>();
-                for (DynamicObject item : (DynamicObjectCollection) value) {
-                    Object record = item.getDataEntityType().getProperty("fbasedataid") != null ? item.get("fbasedataid") : item;
-                    ids.add(record instanceof DynamicObject ? ((DynamicObject) record).getPkValue() : record);
-                }
+            } else if (property instanceof MulBasedataProp) {
+                List<Object> ids = ((MulBasedataProp) property).getRefBasedataPkValues((DynamicObjectCollection) value);
                 value = ids.isEmpty() ? null : ids;
             }
             if (value != null && !"".equals(value) && !property.getName().endsWith("_id")) {

@@ -196,10 +196,10 @@ public final class Store {
     private static Object toColumn(DynamicProperty property, Object value) {
         if (property instanceof MulBasedataProp) {
             List<String> ids = new ArrayList<>();
-            for (Object item : value instanceof Iterable ? (Iterable<?>) value : new ArrayList<>()) {
-                Object record = item instanceof DynamicObject && ((DynamicObject) item).getDataEntityType()
-                        .getProperty("fbasedataid") != null ? ((DynamicObject) item).get("fbasedataid") : item;
-                ids.add(String.valueOf(record instanceof DynamicObject ? ((DynamicObject) record).getPkValue() : record));
+            for (Object id : value instanceof DynamicObjectCollection
+                    ? ((MulBasedataProp) property).getRefBasedataPkValues((DynamicObjectCollection) value)
+                    : value instanceof Iterable ? (Iterable<?>) value : new ArrayList<>()) {
+                ids.add(String.valueOf(id));
             }
             return ids.isEmpty() ? null : String.join(",", ids);
         }

@@ -4,10 +4,9 @@ package kd.bos.servicehelper.permission;
 import java.util.ArrayList;
 import java.util.List;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.permission.api.AdminAppResult;
+import kd.bos.servicehelper.devportal.BizAppServiceHelp;
 import standin.Settings;
-import standin.Store;
 
 /**
  * The settings describe the current user only, so the user id arguments are not looked at.
@@ -46,9 +45,9 @@ public class PermissionServiceHelper {
                 apps.add(appId);
                 continue;
             }
-            DynamicObject app = Store.load("bos_devportal_bizapp", appId);
-            if (app != null && app.getString("number") != null) {
-                apps.add(app.getString("number"));
+            String number = BizAppServiceHelp.getAppNumByAppId(appId);
+            if (number != null) {
+                apps.add(number);
             }
         }
         return apps;
