@@ -89,7 +89,7 @@ public class TaskDefineListPlugin extends AbstractListPlugin {
                 // A single batch load for all selected keys; the result is keyed by primary key,
                 // so each selected row is matched by its own key below.
                 Map<Object, DynamicObject> datas = BusinessDataServiceHelper.loadFromCache(
-                    "sch_taskdefine", "isv",
+                    "sch_taskdefine", "isv, number",
                     new QFilter[] {new QFilter("id", "in",
                         pkIds)});
                 Iterator<ListSelectedRow> it = col.iterator();

@@ -1,4 +1,7 @@
-/* Stand-in for the host platform: loads full data entities from the store, filtered by QFilters. */
+/*
+ * Stand-in for the host platform: loads data entities from the store, filtered by QFilters; given
+ * select properties, only those (and the primary key) are filled.
+ */
 package kd.bos.servicehelper;
 
 import java.util.LinkedHashMap;
@@ -25,7 +28,8 @@ public class BusinessDataServiceHelper {
     }
 
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
-        return Query.find(entityName, filters).toArray(new DynamicObject[0]);
+        return Query.find(entityName, filters).stream().map(row -> selected(row, selectProperties))
+                .toArray(DynamicObject[]::new);
     }
 
     public static DynamicObject[] load(Object[] pkArray, DynamicObjectType type) {
@@ -36,9 +40,21 @@ public class BusinessDataServiceHelper {
     public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectProperties, QFilter[] filters) {
         Map<Object, DynamicObject> found = new LinkedHashMap<>();
         for (DynamicObject row : Query.find(entityName, filters)) {
-            found.put(row.getPkValue(), row);
+            found.put(row.getPkValue(), selected(row, selectProperties));
         }
         return found;
+    }
+
+    private static DynamicObject selected(DynamicObject row, String selectProperties) {
+        if (selectProperties == null) {
+            return row;
+        }
+        DynamicObject copy = new DynamicObject(row.getDataEntityType());
+        copy.set(row.getDataEntityType().getPrimaryKey().getName(), row.getPkValue());
+        for (String name : selectProperties.split(",")) {
+            copy.putRaw(name.trim(), row.getRaw(name.trim()));
+        }
+        return copy;
     }
 
     public static Map<Object, DynamicObject> loadFromCache(DynamicObjectType type, QFilter[] filters) {
