@@ -133,6 +133,8 @@ class JobFormTest {
         assertTrue(steps[14].contains("\"paramname\":\"total\",\"paramtype\":\"1\",\"paramvalue\":\"5\",\"paramvalue_originsign\":\"false\""), out);
         assertTrue(steps[14].contains("{\\\"number\\\":\\\"bos_user\\\"},\\\"basedatatype") && steps[14].contains("{\\\"number\\\":\\\"bos_user\\\"}}"), out);
         assertTrue(steps[14].contains("\"paramname\":\"note\",\"paramtype\":\"1\",\"paramvalue_originsign\""), out);
+        String toSingle = job("'adminUser': true", ", 'pk': 'j1'", "{'do': 'set', 'field': 'paramtype', 'row': 2, 'value': '8'}, {'do': 'dump'}");
+        assertTrue(toSingle.contains("\"paramname\":\"team\",\"paramtype\":\"8\",\"paramvalue_originsign\":\"false\""), toSingle);
     }
 
     @Test

@@ -1486,7 +1486,9 @@ public class JobPlugin extends AbstractBasePlugIn
                     } else {
                         Map basedataInfo = SerializationUtils.fromJsonString(dynamicObject.getString(BASEDATAINFO), Map.class);
                         Map basedatadefvalue = (Map) basedataInfo.get(BASEDATAVALUE);
-                        basedatadefvalue.remove("id");
+                        if (basedatadefvalue != null) {
+                            basedatadefvalue.remove("id");
+                        }
                         dynamicObject.set(BASEDATAINFO, JSONObject.toJSONString(basedataInfo));
                     }
                 } else if (ParamTypeEnum.MULBASEDATA.getParamType().equals(paramType)) {
