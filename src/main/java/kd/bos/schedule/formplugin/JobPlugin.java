@@ -888,8 +888,8 @@ public class JobPlugin extends AbstractBasePlugIn
     /**
      * Reads SHAREPARAMS from the params JSON. A JSON array is parsed as ShardingParam items; if
      * that fails, the value is read as an object whose entries become name/value pairs, so
-     * {"a":"x>1"} gives one row named a with condition x>1. Items are appended to sh_entryentity
-     * with seq counted from 1.
+     * {"a":"x>1"} gives one row named a with condition x>1. Items replace the rows of
+     * sh_entryentity, with seq counted from 1.
      */
     private void setShareParam(String params) {
 
@@ -907,6 +907,7 @@ public class JobPlugin extends AbstractBasePlugIn
                     }
                 }
                 DynamicObjectCollection sh_entryentity = getModel().getEntryEntity(SH_ENTRYENTITY);
+                sh_entryentity.clear();
                 int index = 0;
                 for (ShardingParam shardingParam : shareParamList) {
                     DynamicObject row = sh_entryentity.addNew();
