@@ -185,7 +185,7 @@ class JobFormTest {
                 + " {'do': 'op', 'key': 'save'}, {'do': 'set', 'field': 'must', 'row': 2, 'value': false},"
                 + " {'do': 'set', 'field': 'paramvalue', 'row': 3, 'value': '" + "y".repeat(4000) + "'}, {'do': 'op', 'key': 'save'},"
                 + " {'do': 'set', 'field': 'paramvalue', 'row': 3, 'value': 'z'}, {'do': 'set', 'field': 'number', 'value': '"
-                + "n".repeat(48) + "'}, {'do': 'op', 'key': 'save'}");
+                + "n".repeat(43) + "'}, {'do': 'op', 'key': 'save'}");
         String[] steps = rows.split("== step ");
         assertTrue(steps[2].contains("\u53c2\u6570\u540d\u79f0") && steps[2].contains("save cancelled"), rows);
         assertTrue(steps[5].contains("\u53c2\u6570owner\u201d"), rows);
@@ -193,7 +193,7 @@ class JobFormTest {
         assertTrue(steps[12].contains("showMessage "), rows);
         assertTrue(steps[15].contains("\u8bf7\u51cf\u5c111\u5b57\u7b26"), rows);
         String noApp = job("'adminUser': true", ", 'pk': 'j8'", "{'do': 'op', 'key': 'save'}, {'do': 'dump'}");
-        assertTrue(noApp.contains("kd.bos.NoSuchTask\u7c7b\u7684\u6240\u5c5e\u5e94\u7528") && noApp.contains("\"number\":\"x_SKDJ_SKDJ\""), noApp);
+        assertTrue(noApp.contains("kd.bos.NoSuchTask\u7c7b\u7684\u6240\u5c5e\u5e94\u7528") && noApp.contains("\"number\":\"x_SKDJ\""), noApp);
     }
 
     @Test

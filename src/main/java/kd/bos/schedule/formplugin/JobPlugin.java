@@ -1244,6 +1244,7 @@ public class JobPlugin extends AbstractBasePlugIn
     /**
      * When isKingdee is true the number is made to end with "_SKDJ_S": "X" becomes "X_SKDJ_S",
      * "X_SKDJ" becomes "X_SKDJ_S", and a number that already ends that way is left unchanged.
+     * Otherwise it is made to end with "_SKDJ" the same way.
      */
     private String addNumberSuffix(String number, boolean isKingdee) {
         if (isKingdee) {
@@ -1255,7 +1256,7 @@ public class JobPlugin extends AbstractBasePlugIn
                 }
             }
         } else {
-            if (number.endsWith(SKDJ)) {
+            if (!number.endsWith(SKDJ)) {
                 number += SKDJ;
             }
         }
