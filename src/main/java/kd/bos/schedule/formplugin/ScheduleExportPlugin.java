@@ -308,9 +308,9 @@ public class ScheduleExportPlugin extends AbstractFormPlugin implements SearchEn
 		TreeView treeView = (TreeView)evt.getSource();
 		String key = treeView.getKey();
 		//统计树中被选中的叶子节点个数
-		List<Map<String, Object>> checkedNodes = treeView.getTreeState().getSelectedNodes();
+		List<Map<String, String>> checkedNodes = treeView.getTreeState().getCheckedNodes();
 		int select = 0;
-		for(Map<String, Object> checkedNode : checkedNodes) {
+		for(Map<String, String> checkedNode : checkedNodes) {
 			//不是父节点 叶子节点才统计
 			if(!Boolean.parseBoolean(String.valueOf(checkedNode.get(TREENODE_PARENTMARK)))) {
 				select++;

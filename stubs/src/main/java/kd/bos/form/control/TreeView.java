@@ -37,11 +37,10 @@ public class TreeView extends Control {
 
     /**
      * The client's report after the user ticked exactly these nodes: each one, with its
-     * attributes in the shown tree, is checked and selected.
+     * attributes in the shown tree, is checked.
      */
     public void ticked(List<String> nodeIds) {
         treeState.checkedNodes.clear();
-        treeState.selectedNodes.clear();
         for (String id : nodeIds) {
             tick(shownNode(id), true, false);
         }
@@ -55,7 +54,6 @@ public class TreeView extends Control {
     /** Ticks or unticks the node in the state; the client cascades a tick to the node's children. */
     private void tick(TreeNode node, boolean ticked, boolean cascade) {
         treeState.checkedNodes.removeIf(n -> node.getId().equals(n.get("id")));
-        treeState.selectedNodes.removeIf(n -> node.getId().equals(n.get("id")));
         if (ticked) {
             Map<String, String> attributes = new HashMap<>();
             attributes.put("id", node.getId());
@@ -63,7 +61,6 @@ public class TreeView extends Control {
             attributes.put("text", node.getText());
             attributes.put("isParent", String.valueOf(node.getChildren() != null && !node.getChildren().isEmpty()));
             treeState.checkedNodes.add(attributes);
-            treeState.selectedNodes.add(new HashMap<>(attributes));
         }
         if (cascade && node.getChildren() != null) {
             node.getChildren().forEach(child -> tick(child, ticked, true));
@@ -98,14 +95,12 @@ public class TreeView extends Control {
     }
 
     /**
-     * The focused, selected and checked nodes of a tree, each node as a map of its attributes
-     * (id, parentid, text, isParent); in a tree with check boxes the selected nodes are the ticked ones.
+     * The focused and checked nodes of a tree, each node as a map of its attributes
+     * (id, parentid, text, isParent).
      */
     public static class TreeState {
 
         private Map<String, Object> focusNode;
-
-        private List<Map<String, Object>> selectedNodes = new ArrayList<>();
 
         private List<Map<String, String>> checkedNodes = new ArrayList<>();
 
@@ -115,14 +110,6 @@ public class TreeView extends Control {
 
         public void setFocusNode(Map<String, Object> focusNode) {
             this.focusNode = focusNode;
-        }
-
-        public List<Map<String, Object>> getSelectedNodes() {
-            return selectedNodes;
-        }
-
-        public void setSelectedNodes(List<Map<String, Object>> selectedNodes) {
-            this.selectedNodes = selectedNodes;
         }
 
         public List<Map<String, String>> getCheckedNodes() {
