@@ -116,7 +116,7 @@ public class TaskListPlugin extends AbstractListPlugin implements ItemClickListe
 		// for that row.
 		if (e.getSource() instanceof ListOperationColumnDesc) {
 			DynamicObject rowData = e.getRowData();
-            String status = String.valueOf(rowData.get("status"));
+            String status = String.valueOf(rowData.get(STATUS));
 			// For FAILED rows every operation item is forced visible; other rows keep the
 			// visibility they already have.
 			if (StringUtils.equals(status, "FAILED")) {
