@@ -514,7 +514,7 @@ public class ScheduleJobParamPlugin extends AbstractFormPlugin implements Before
             this.getPageCache().put(CACHE_KEY_BASE_ENTITY, basedataValueNumber);
             MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(basedataValueNumber);
             //单选基础资料
-            BasedataEdit basedatavalue = (BasedataEdit)this.getView().getControl(BASEDATAVALUE);
+            BasedataEdit basedatavalue = this.getView().getControl(BASEDATAVALUE);
             BasedataProp basedataProp = (BasedataProp)basedatavalue.getProperty();
             // The property is retargeted only when metadata is found, and before the saved record
             // is set, so the value is read against the restored entity.
@@ -567,7 +567,7 @@ public class ScheduleJobParamPlugin extends AbstractFormPlugin implements Before
             this.getPageCache().put(CACHE_KEY_BASE_ENTITY, basedataValueNumber);
             MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(basedataValueNumber);
             //多选基础资料
-            MulBasedataEdit mulBasedataEdit = (MulBasedataEdit)this.getView().getControl(MULBASEDATAVALUE);
+            MulBasedataEdit mulBasedataEdit = this.getView().getControl(MULBASEDATAVALUE);
             MulBasedataProp mulBasedataProp = (MulBasedataProp)mulBasedataEdit.getProperty();
             // Rebuilds the item type for the restored entity before the saved ids are set.
             if(dataEntityType != null){
@@ -615,7 +615,7 @@ public class ScheduleJobParamPlugin extends AbstractFormPlugin implements Before
                 //清空输入
                 this.getModel().setValue(BASEDATAVALUE, null);
                 //编辑单选基础资料参数
-                BasedataEdit basedatavalue = (BasedataEdit)this.getView().getControl(BASEDATAVALUE);
+                BasedataEdit basedatavalue = this.getView().getControl(BASEDATAVALUE);
                 BasedataProp basedataProp = (BasedataProp)basedatavalue.getProperty();
                 if(StringUtils.isNotBlank(baseTypeNumber)){
                     //单选基础资料参数，基础资料属性更换对应基础资料类型
@@ -627,7 +627,7 @@ public class ScheduleJobParamPlugin extends AbstractFormPlugin implements Before
                 //清空输入
                 this.getModel().setValue(MULBASEDATAVALUE, null);
                 //编辑多选基础资料参数
-                MulBasedataEdit mulBasedataEdit = (MulBasedataEdit)this.getView().getControl(MULBASEDATAVALUE);
+                MulBasedataEdit mulBasedataEdit = this.getView().getControl(MULBASEDATAVALUE);
                 MulBasedataProp mulBasedataProp = (MulBasedataProp)mulBasedataEdit.getProperty();
                 if(StringUtils.isNotBlank(baseTypeNumber)){
                     //多选基础资料参数，基础资料属性更换对应基础资料类型
