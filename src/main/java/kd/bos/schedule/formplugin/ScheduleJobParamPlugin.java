@@ -325,14 +325,14 @@ public class ScheduleJobParamPlugin extends AbstractFormPlugin implements Before
                 Object basedataDef = basedataInfoMap.get(BASEDATAVALUE);
                 if(null != basedataDef){
                     Map basedataDefMap = (Map) basedataDef;
-                    String baseentity = (String) basedataDefMap.get(NUMBER);
-                    setEntityTypeForBasedata(e, baseentity, newEntityType);
+                    String baseEntityNumber = (String) basedataDefMap.get(NUMBER);
+                    setEntityTypeForBasedata(e, baseEntityNumber, newEntityType);
                 }
             }else{
                 // Covers a rebuild of the form type after the user picks a type, since the new
                 // entity number is only in the page cache.
-                String baseentity = this.getPageCache().get(CACHE_KEY_BASE_ENTITY);
-                setEntityTypeForBasedata(e, baseentity, newEntityType);
+                String baseEntityNumber = this.getPageCache().get(CACHE_KEY_BASE_ENTITY);
+                setEntityTypeForBasedata(e, baseEntityNumber, newEntityType);
             }
         }else if(ParamTypeEnum.MULBASEDATA.getParamType().equals(paramType)){
             //多选基础资料类型参数
@@ -345,8 +345,8 @@ public class ScheduleJobParamPlugin extends AbstractFormPlugin implements Before
                     setEntityTypeForMulBasedata(e, baseEntityNumber, newEntityType);
                 }
             }else{
-                String baseentity = this.getPageCache().get(CACHE_KEY_BASE_ENTITY);
-                setEntityTypeForMulBasedata(e, baseentity, newEntityType);
+                String baseEntityNumber = this.getPageCache().get(CACHE_KEY_BASE_ENTITY);
+                setEntityTypeForMulBasedata(e, baseEntityNumber, newEntityType);
             }
         }
     }
@@ -355,9 +355,9 @@ public class ScheduleJobParamPlugin extends AbstractFormPlugin implements Before
      * Points the cloned type's single-select property at the given entity and replaces its
      * reference id property; a blank number leaves the copy unchanged.
      */
-    private void setEntityTypeForBasedata(GetEntityTypeEventArgs e, String baseentity, MainEntityType newEntityType){
-        if (StringUtils.isNotBlank(baseentity)) {
-            MainEntityType baseType = EntityMetadataCache.getDataEntityType(baseentity);
+    private void setEntityTypeForBasedata(GetEntityTypeEventArgs e, String baseEntityNumber, MainEntityType newEntityType){
+        if (StringUtils.isNotBlank(baseEntityNumber)) {
+            MainEntityType baseType = EntityMetadataCache.getDataEntityType(baseEntityNumber);
             //取基础资料属性并更换所属实体
             BasedataProp baseProp = (BasedataProp) newEntityType.findProperty(BASEDATAVALUE);
             baseProp.setComplexType(baseType);
@@ -514,8 +514,8 @@ public class ScheduleJobParamPlugin extends AbstractFormPlugin implements Before
             this.getPageCache().put(CACHE_KEY_BASE_ENTITY, basedataValueNumber);
             MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(basedataValueNumber);
             //单选基础资料
-            BasedataEdit basedatavalue = this.getView().getControl(BASEDATAVALUE);
-            BasedataProp basedataProp = (BasedataProp)basedatavalue.getProperty();
+            BasedataEdit basedataEdit = this.getView().getControl(BASEDATAVALUE);
+            BasedataProp basedataProp = (BasedataProp)basedataEdit.getProperty();
             // The property is retargeted only when metadata is found, and before the saved record
             // is set, so the value is read against the restored entity.
             if(dataEntityType != null){
@@ -615,8 +615,8 @@ public class ScheduleJobParamPlugin extends AbstractFormPlugin implements Before
                 //清空输入
                 this.getModel().setValue(BASEDATAVALUE, null);
                 //编辑单选基础资料参数
-                BasedataEdit basedatavalue = this.getView().getControl(BASEDATAVALUE);
-                BasedataProp basedataProp = (BasedataProp)basedatavalue.getProperty();
+                BasedataEdit basedataEdit = this.getView().getControl(BASEDATAVALUE);
+                BasedataProp basedataProp = (BasedataProp)basedataEdit.getProperty();
                 if(StringUtils.isNotBlank(baseTypeNumber)){
                     //单选基础资料参数，基础资料属性更换对应基础资料类型
                     basedataProp.setBaseEntityId(baseTypeNumber);
