@@ -22,7 +22,6 @@ import kd.bos.dataentity.SqlParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.dataentity.resource.ResManager;
@@ -252,14 +251,12 @@ public class ScheduleJobParamPlugin extends AbstractFormPlugin implements Before
                     // below add HH:mm:ss in 24-hour form.
                     case "datetype":
                         Date date =(Date) this.getModel().getValue("datetype");
-                        String pattern="yyyy-MM-dd";
-                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
+                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                         paramDefValue =simpleDateFormat.format(date);
                         break;
                     case "datetimetype":
                         Date datetimetype =(Date) this.getModel().getValue("datetimetype");
-                        String patternTime="yyyy-MM-dd HH:mm:ss";
-                        SimpleDateFormat simpleDateFormatTime = new SimpleDateFormat(patternTime);
+                        SimpleDateFormat simpleDateFormatTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         paramDefValue =simpleDateFormatTime.format(datetimetype);
                         break;
                     case "timetype":
@@ -593,8 +590,7 @@ public class ScheduleJobParamPlugin extends AbstractFormPlugin implements Before
     @Override
     public void propertyChanged(PropertyChangedArgs e) {
         // Only changes to the type selector are handled; every other property change is ignored.
-        IDataEntityProperty property = e.getProperty();
-        String name = property.getName();
+        String name = e.getProperty().getName();
         if(BASEDATATYPE.equals(name)){
             DynamicObject basedataTypeObj = (DynamicObject)this.getModel().getValue(BASEDATATYPE);
             if(basedataTypeObj == null){
@@ -620,8 +616,7 @@ public class ScheduleJobParamPlugin extends AbstractFormPlugin implements Before
                 if(StringUtils.isNotBlank(baseTypeNumber)){
                     //单选基础资料参数，基础资料属性更换对应基础资料类型
                     basedataProp.setBaseEntityId(baseTypeNumber);
-                    MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(baseTypeNumber);
-                    basedataProp.setComplexType(dataEntityType);
+                    basedataProp.setComplexType(EntityMetadataCache.getDataEntityType(baseTypeNumber));
                 }
             }else if(ParamTypeEnum.MULBASEDATA.getParamType().equals(paramType)){
                 //清空输入
@@ -631,8 +626,7 @@ public class ScheduleJobParamPlugin extends AbstractFormPlugin implements Before
                 MulBasedataProp mulBasedataProp = (MulBasedataProp)mulBasedataEdit.getProperty();
                 if(StringUtils.isNotBlank(baseTypeNumber)){
                     //多选基础资料参数，基础资料属性更换对应基础资料类型
-                    MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(baseTypeNumber);
-                    updateMulBasedataType(mulBasedataProp, dataEntityType);
+                    updateMulBasedataType(mulBasedataProp, EntityMetadataCache.getDataEntityType(baseTypeNumber));
                 }
             }
             // Refreshes the view so the controls reflect the cleared values and the changed
@@ -722,8 +716,7 @@ public class ScheduleJobParamPlugin extends AbstractFormPlugin implements Before
         }
         // The first argument is used implicitly and the next two by explicit indexes 2$ and 3$,
         // all zero-padded to two digits.
-        String time =String.format("%02d:%2$02d:%3$02d", duration/(60*60), (duration%(60*60))/60 , duration%60);
-        return time;
+        return String.format("%02d:%2$02d:%3$02d", duration/(60*60), (duration%(60*60))/60 , duration%60);
     }
 
     @Override
