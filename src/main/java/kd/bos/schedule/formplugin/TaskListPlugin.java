@@ -9,7 +9,6 @@
  */
 package kd.bos.schedule.formplugin;
 
-import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
@@ -183,7 +182,6 @@ public class TaskListPlugin extends AbstractListPlugin implements ItemClickListe
 
             filterStr = filterStr.substring(filterStr.indexOf('\'') + 1);
             endTime = filterStr.substring(0, filterStr.indexOf('\''));
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
             try {
                 DateTimeFormatter dateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
