@@ -279,11 +279,11 @@ public class JobListPlugin extends StandardTreeListPlugin {
 					BOS_SCHEDULE_FORMPLUGIN));
 			return;
 		}
-		ScheduleManager scheduleManager = (ScheduleManager) ServiceFactory.getService(ScheduleManager.class);
+		ScheduleManager scheduleManager = ServiceFactory.getService(ScheduleManager.class);
 		// Selects every job whose task-trace flag is the character "1".
 		String sql = "SELECT FID FROM T_SCH_JOB WHERE FTASKTRACE = ?";
 		SqlParameter[] sqlParameters = new SqlParameter[] {
-				new SqlParameter(":FTASKTRACE", Types.CHAR, (Object) "1") };
+				new SqlParameter(":FTASKTRACE", Types.CHAR, "1") };
 		try (DataSet ds = DB.queryDataSet("getEnableTaskTraceJobId", Sch_Route, sql, sqlParameters)) {
 			List<String> jobIds = new ArrayList<>(8);
 			// Ids are sent in batches of 100. updateTaskTraceStatus clears the list after each
@@ -321,7 +321,7 @@ public class JobListPlugin extends StandardTreeListPlugin {
 			}
 			List<Object> successPkIds = operationResult.getSuccessPkIds();
 			List<String> jobIds = new ArrayList<>(8);
-			ScheduleManager scheduleManager = (ScheduleManager) ServiceFactory.getService(ScheduleManager.class);
+			ScheduleManager scheduleManager = ServiceFactory.getService(ScheduleManager.class);
 			// Primary keys are turned into strings and sent in batches of 100, cleared between
 			// batches the same way as in disableAllTaskTrace.
 			for (Object successPkId : successPkIds) {
@@ -386,7 +386,7 @@ public class JobListPlugin extends StandardTreeListPlugin {
 			// KDException is rethrown.
 			try {
 				for (Object successPkId : successPkIds) {
-					ScheduleManager scheduleManager = (ScheduleManager) ServiceFactory.getService(ScheduleManager.class);
+					ScheduleManager scheduleManager = ServiceFactory.getService(ScheduleManager.class);
 					// The cast requires job primary keys to be strings.
 					String jobId = (String) successPkId;
 					if (isEnable) {
@@ -407,7 +407,7 @@ public class JobListPlugin extends StandardTreeListPlugin {
 		// Runs whether or not any job was changed, so the list is always reloaded and its
 		// selection cleared.
 		this.getView().updateView("billlistap");
-		BillList billList = (BillList) this.getView().getControl("billlistap");
+		BillList billList = this.getView().getControl("billlistap");
 		billList.clearSelection();
 	}
 
@@ -453,7 +453,7 @@ public class JobListPlugin extends StandardTreeListPlugin {
 	 * refresh is turned off and the tree buttons are hidden. With no focused node nothing changes.
 	 */
 	private void initTree() {
-		TreeView treeView = (TreeView) getControl("treeView");
+		TreeView treeView = getControl("treeView");
 		TreeView.TreeState treeState = treeView.getTreeState();
 		Map<String, Object> focusNode = treeState.getFocusNode();
 		if (focusNode == null) {
@@ -704,7 +704,7 @@ public class JobListPlugin extends StandardTreeListPlugin {
 		// The list is created before the gray-upgrade check, so when gray upgrade is off an empty
 		// list is cached and returned.
 		grayAppInfoList = new ArrayList<>(10);
-		MetadataService metadataService = (MetadataService) ServiceFactory.getService(MetadataService.class);
+		MetadataService metadataService = ServiceFactory.getService(MetadataService.class);
 		if (AppGroup.isGrayUpgrade()) {
 			List<String> appInfoStrList = metadataService.loadGrayAppInfoList();
 			for (String infoStr : appInfoStrList) {
