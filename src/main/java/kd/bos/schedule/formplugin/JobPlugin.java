@@ -176,7 +176,7 @@ public class JobPlugin extends AbstractBasePlugIn
     private static final String STRATEGY = "strategy";
 
     private static final String TIMEOUT = "timeout";
-    private static final String RetryTime = "retrytime";
+    private static final String RETRYTIME = "retrytime";
     private static final String SH_ENTRYENTITY = "sh_entryentity";
     /**
      * Reserved key in the params JSON that holds the serialized sharding list; initParamEntry
@@ -353,14 +353,14 @@ public class JobPlugin extends AbstractBasePlugIn
         // Users who are neither admin nor super user cannot choose who runs the job: on a new
         // record the run-as user and org are filled with the current user and org if empty, and
         // both fields are then locked.
-        RequestContext rs = RequestContext.get();
-        if (!hasPerm(rs.getUserId())) {
+        RequestContext requestContext = RequestContext.get();
+        if (!hasPerm(requestContext.getUserId())) {
             if (OperationStatus.ADDNEW.equals(this.getView().getFormShowParameter().getStatus())) {
                 if (getModel().getValue(RUNBY_USER) == null) {
-                    getModel().setValue(RUNBY_USER, Long.parseLong(rs.getUserId()));
+                    getModel().setValue(RUNBY_USER, Long.parseLong(requestContext.getUserId()));
                 }
                 if (getModel().getValue(RUNBY_ORG) == null) {
-                    getModel().setValue(RUNBY_ORG, rs.getOrgId());
+                    getModel().setValue(RUNBY_ORG, requestContext.getOrgId());
                 }
             }
 
@@ -906,11 +906,11 @@ public class JobPlugin extends AbstractBasePlugIn
                         shareParamList.add(new ShardingParam(entry.getKey(), entry.getValue()));
                     }
                 }
-                DynamicObjectCollection sh_entryentity = getModel().getEntryEntity(SH_ENTRYENTITY);
-                sh_entryentity.clear();
+                DynamicObjectCollection shardingRows = getModel().getEntryEntity(SH_ENTRYENTITY);
+                shardingRows.clear();
                 int index = 0;
                 for (ShardingParam shardingParam : shareParamList) {
-                    DynamicObject row = sh_entryentity.addNew();
+                    DynamicObject row = shardingRows.addNew();
                     row.set("seq", index + 1);
                     row.set(SHARENAME, shardingParam.getName());
                     row.set(SHARECONDITION, shardingParam.getValue());
@@ -943,10 +943,10 @@ public class JobPlugin extends AbstractBasePlugIn
      * "0" offers "2" only when the task type is unknown or can stop, always offers "1", shows
      * strategy and sets "0"; any other code offers only "0" and sets "1".
      */
-    private List<ComboItem> getStrategy(String type) {
+    private List<ComboItem> getStrategy(String runOrder) {
 
         List<ComboItem> strategys = new ArrayList<>();
-        switch (type) {
+        switch (runOrder) {
             case NUM_ONE:
                 //隐藏策略
                 this.getView().setVisible(Boolean.FALSE, new String[]{"strategy"});
@@ -998,8 +998,8 @@ public class JobPlugin extends AbstractBasePlugIn
                 if (dataModel.getValue(TIMEOUT) == null) {
                     dataModel.setValue(TIMEOUT, 0);
                 }
-                if (dataModel.getValue(RetryTime) == null) {
-                    dataModel.setValue(RetryTime, 0);
+                if (dataModel.getValue(RETRYTIME) == null) {
+                    dataModel.setValue(RETRYTIME, 0);
                 }
                 // The new JSON replaces params, and the sharding rows are then filled again from
                 // it.
@@ -1007,10 +1007,10 @@ public class JobPlugin extends AbstractBasePlugIn
                 // 设置分片参数
                 setShareParam(paramStr);
                 //没有消息通知分录时，清空旧的通知字段
-                DynamicObjectCollection msgNotifyCollectin = dataModel.getEntryEntity(MSG_NOTIFY_ENTITY);
+                DynamicObjectCollection msgNotifyCollection = dataModel.getEntryEntity(MSG_NOTIFY_ENTITY);
                 // With no notification rows, the flat notify fields are cleared, so bindMsgnotify
                 // will not create a row from them on the next load.
-                if (CollectionUtils.isEmpty(msgNotifyCollectin)) {
+                if (CollectionUtils.isEmpty(msgNotifyCollection)) {
                     getModel().setValue("failnotify", false);
                     getModel().setValue("successnotify", false);
                     getModel().setValue("overtime", false);
@@ -1033,8 +1033,8 @@ public class JobPlugin extends AbstractBasePlugIn
     private String validParam() {
         String paramStr = "";
         IDataModel dataModel = getModel();
-        DynamicObjectCollection col = dataModel.getEntryEntity(ENTRYENTITY);
-        DynamicObjectCollection dycollections = dataModel.getEntryEntity(SH_ENTRYENTITY);
+        DynamicObjectCollection paramRows = dataModel.getEntryEntity(ENTRYENTITY);
+        DynamicObjectCollection shardingRows = dataModel.getEntryEntity(SH_ENTRYENTITY);
         Map<String, Object> params = new HashMap<>(16);
         //得到旧params，用来对比新params
         Object oldParamStr = dataModel.getValue("params");
@@ -1049,8 +1049,8 @@ public class JobPlugin extends AbstractBasePlugIn
         }
         // Parameters are collected into a map keyed by name, so rows sharing a name overwrite each
         // other and the last one wins.
-        if (col != null && !col.isEmpty()) {
-            for (DynamicObject paramObj : col) {
+        if (paramRows != null && !paramRows.isEmpty()) {
+            for (DynamicObject paramObj : paramRows) {
 
                 // The first row with a blank name stops validation with an error.
                 boolean paramNameNotNull = paramObj.getString(PARAM_NAME) != null && paramObj.getString(PARAM_NAME).trim().length() > 0;
@@ -1117,13 +1117,13 @@ public class JobPlugin extends AbstractBasePlugIn
         // In runmode "2" there must be one to five sharding rows, each with a condition; they are
         // stored as a JSON array under SHAREPARAMS. Runmode "2" with no rows fails, and other
         // modes add no sharding data.
-        if (StringUtils.equals(NUM_TWO, (String) getModel().getValue(RUNMODE)) && dycollections != null && dycollections.size() > 0) {
+        if (StringUtils.equals(NUM_TWO, (String) getModel().getValue(RUNMODE)) && shardingRows != null && shardingRows.size() > 0) {
             List<ShardingParam> shareParamList = new ArrayList<>(10);
-            if (dycollections.size() > 5) {
+            if (shardingRows.size() > 5) {
                 getView().showErrorNotification(ResManager.loadKDString("\u5206\u7247\u53c2\u6570\u6700\u591a\u53ea\u80fd\u8bbe\u7f6e5\u4e2a\u3002", "JobPlugin_25", BOS_SCHEDULE_FORMPLUGIN));
                 return paramStr;
             }
-            for (DynamicObject dyo : dycollections) {
+            for (DynamicObject dyo : shardingRows) {
 
                 ShardingParam shardingParam = new ShardingParam();
                 String sharename = dyo.getString(SHARENAME);
@@ -1203,8 +1203,8 @@ public class JobPlugin extends AbstractBasePlugIn
             getView().showTipNotification(String.format(ResManager.loadKDString("\u8d85\u65f6\u65f6\u95f4\u8bf7\u8f93\u5165\u5927\u4e8e0\u7684\u6b63\u6574\u6570\u3002", "JobPlugin_28", BOS_SCHEDULE_FORMPLUGIN), errMessage.toString()));
             valid = false;
         }
-        if (StringUtils.isNotBlank((Object) getModel().getValue(RetryTime)) && (((int) getModel().getValue(RetryTime) < 0 ||
-                (int) getModel().getValue(RetryTime) > 10))) {
+        if (StringUtils.isNotBlank((Object) getModel().getValue(RETRYTIME)) && (((int) getModel().getValue(RETRYTIME) < 0 ||
+                (int) getModel().getValue(RETRYTIME) > 10))) {
             getView().showTipNotification(String.format(ResManager.loadKDString("\u5931\u8d25\u91cd\u8bd5\u8bf7\u8f93\u5165\u5927\u4e8e0\u4e14\u5c0f\u4e8e\u7b49\u4e8e10\u7684\u6b63\u6574\u6570\u3002", "JobPlugin_29", BOS_SCHEDULE_FORMPLUGIN), errMessage.toString()));
             valid = false;
         }
@@ -1399,13 +1399,13 @@ public class JobPlugin extends AbstractBasePlugIn
         // A runorder change rebuilds the strategy list and copies the order into runconcurrent:
         // "1" gives "1", anything else "0".
         if (RUNORDER.equals(proName)) {
-            String rc = String.valueOf(model.getValue(RUNORDER));
+            String runOrder = String.valueOf(model.getValue(RUNORDER));
             ComboEdit strategys = (ComboEdit) this.getView().getControl(STRATEGY);
             if (strategys != null) {
-                strategys.setComboItems(getStrategy(rc));
+                strategys.setComboItems(getStrategy(runOrder));
             }
 
-            if (StringUtils.equals(NUM_ONE, rc)) {
+            if (StringUtils.equals(NUM_ONE, runOrder)) {
                 getModel().setValue(RUNCONCURRENT, NUM_ONE);
             } else {
                 getModel().setValue(RUNCONCURRENT, NUM_ZERO);
@@ -1420,9 +1420,9 @@ public class JobPlugin extends AbstractBasePlugIn
             }
         }
 
-        if (RetryTime.equals(proName)) {
-            if (StringUtils.isNotBlank((Object) model.getValue(RetryTime)) && ((int) model.getValue(RetryTime) < 0 ||
-                    (int) model.getValue(RetryTime) > 10)) {
+        if (RETRYTIME.equals(proName)) {
+            if (StringUtils.isNotBlank((Object) model.getValue(RETRYTIME)) && ((int) model.getValue(RETRYTIME) < 0 ||
+                    (int) model.getValue(RETRYTIME) > 10)) {
                 this.getView().showTipNotification(ResManager.loadKDString("\u5931\u8d25\u91cd\u8bd5\u8bf7\u8f93\u5165\u5927\u4e8e0\u4e14\u5c0f\u4e8e\u7b49\u4e8e10\u7684\u6b63\u6574\u6570\u3002",
                         "JobPlugin_29", BOS_SCHEDULE_FORMPLUGIN));
             }
@@ -1616,7 +1616,7 @@ public class JobPlugin extends AbstractBasePlugIn
      */
     @Override
     public void beforeF7Select(BeforeF7SelectEvent e) {
-        RequestContext rs = RequestContext.get();
+        RequestContext requestContext = RequestContext.get();
 
         FormShowParameter fsp = e.getFormShowParameter();
         if (fsp instanceof ListShowParameter) {
@@ -1625,9 +1625,9 @@ public class JobPlugin extends AbstractBasePlugIn
             List<QFilter> qList = new ArrayList<QFilter>();
             Object source = e.getSource();
 //            非管理员的执行人只能选自己
-            if ((source instanceof UserEdit) && !hasPerm(rs.getUserId())
+            if ((source instanceof UserEdit) && !hasPerm(requestContext.getUserId())
                     && RUNBY_USER.equals(((UserEdit) e.getSource()).getKey())) {
-                qList.add(new QFilter("id", "=", Long.parseLong(rs.getUserId())));
+                qList.add(new QFilter("id", "=", Long.parseLong(requestContext.getUserId())));
             }
             lsp.getListFilterParameter().setQFilters(qList);
 
@@ -1635,7 +1635,7 @@ public class JobPlugin extends AbstractBasePlugIn
             // selector, and mark the task-class list for its admin-app filter.
             boolean isUser = isUserEdit(source);
 //            管理员，特殊处理，可以看到所有用户的数据用来选中的录入
-            if (PermissionServiceHelper.isAdminUser(rs.getCurrUserId())) {
+            if (PermissionServiceHelper.isAdminUser(requestContext.getCurrUserId())) {
                 if (isUser) {
                     lsp.setCustomParam("isOrgBaseAdmin", true);
                     lsp.setCustomParam("externalUserType", "all");
