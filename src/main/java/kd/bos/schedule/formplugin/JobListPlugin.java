@@ -94,11 +94,11 @@ public class JobListPlugin extends StandardTreeListPlugin {
 	/**
 	 * Route used by the direct SQL query in disableAllTaskTrace.
 	 */
-	private static final DBRoute Sch_Route = DBRoute.basedata;
+	private static final DBRoute SCH_ROUTE = DBRoute.basedata;
 
-	private static final String Sch_JOB = "sch_job";
+	private static final String SCH_JOB = "sch_job";
 
-	private static final String Sch_SCHEDULE = "sch_schedule";
+	private static final String SCH_SCHEDULE = "sch_schedule";
 
 	/**
 	 * Page cache key for a JSON map of blocked job id to job number. handleIsvControlData writes
@@ -152,7 +152,7 @@ public class JobListPlugin extends StandardTreeListPlugin {
 			}
 			// Loads isv and number for all selected jobs in one cached query keyed by primary key,
 			// so the loop below can look up each row.
-			Map<Object, DynamicObject> datas = BusinessDataServiceHelper.loadFromCache(Sch_JOB, "isv, number",
+			Map<Object, DynamicObject> datas = BusinessDataServiceHelper.loadFromCache(SCH_JOB, "isv, number",
 					new QFilter[] { new QFilter("id", "in", pkIds) });
 			String currentIsv = ISVService.getISVInfo().getId();
 			Map<String, String> invalidateDataMap = new HashMap<>(8);
@@ -170,7 +170,7 @@ public class JobListPlugin extends StandardTreeListPlugin {
 						// Only a job whose isv differs from the current developer needs the
 						// schedule lookup. A job whose data is not found stays selected.
 						Set<String> scheduleIds = ScheduleServiceHelper.getScheduleIdByJob((String) jobId);
-						Map<Object, DynamicObject> scheduleObjs = BusinessDataServiceHelper.loadFromCache(Sch_SCHEDULE,
+						Map<Object, DynamicObject> scheduleObjs = BusinessDataServiceHelper.loadFromCache(SCH_SCHEDULE,
 								"isvcontrol", new QFilter[] { new QFilter("id", "in", scheduleIds) });
 						for (Entry<Object, DynamicObject> entry : scheduleObjs.entrySet()) {
 							boolean isvControl = entry.getValue().getBoolean("isvcontrol");
@@ -284,7 +284,7 @@ public class JobListPlugin extends StandardTreeListPlugin {
 		String sql = "SELECT FID FROM T_SCH_JOB WHERE FTASKTRACE = ?";
 		SqlParameter[] sqlParameters = new SqlParameter[] {
 				new SqlParameter(":FTASKTRACE", Types.CHAR, "1") };
-		try (DataSet ds = DB.queryDataSet("getEnableTaskTraceJobId", Sch_Route, sql, sqlParameters)) {
+		try (DataSet ds = DB.queryDataSet("getEnableTaskTraceJobId", SCH_ROUTE, sql, sqlParameters)) {
 			List<String> jobIds = new ArrayList<>(8);
 			// Ids are sent in batches of 100. updateTaskTraceStatus clears the list after each
 			// batch, so counting starts over; for example, 230 ids give two batches of 100 inside
@@ -743,7 +743,7 @@ public class JobListPlugin extends StandardTreeListPlugin {
 				// Replaces the default link handling: the job opens read-only in a new main tab.
 				args.setCancel(true);
 				BillShowParameter billShowParameter = new BillShowParameter();
-				billShowParameter.setFormId(Sch_JOB);
+				billShowParameter.setFormId(SCH_JOB);
 				billShowParameter.setBillStatus(BillOperationStatus.VIEW);
 				billShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
 				billShowParameter.setStatus(OperationStatus.VIEW);
