@@ -344,7 +344,7 @@ public class JobPlugin extends AbstractBasePlugIn
             if (StringUtils.isBlank((String) getModel().getValue(RUNMODE))) {
                 getModel().setValue(RUNMODE, "0");
             }
-            if ("0".equals((String) getModel().getValue(RUNORDER))
+            if ("0".equals(getModel().getValue(RUNORDER))
                     && StringUtils.isBlank((String) getModel().getValue(STRATEGY))) {
                 getModel().setValue(STRATEGY, "1");
             }
@@ -469,7 +469,7 @@ public class JobPlugin extends AbstractBasePlugIn
                 if (msgreceiver != null) {
                     // The single flat receiver is reloaded in full through the item type of the
                     // multi-receiver field and added as the only receiver of the new row.
-                    MainEntityType mainType = (MainEntityType) this.getModel().getDataEntityType();
+                    MainEntityType mainType = this.getModel().getDataEntityType();
                     MulBasedataProp mulBasedataProp = (MulBasedataProp) mainType.findProperty("fmulmsgreceiver");
                     DynamicObjectType subEntityType = mulBasedataProp.getDynamicCollectionItemPropertyType();
                     BasedataProp basedataProp = (BasedataProp) subEntityType.getProperties().get("fbasedataid");
@@ -820,7 +820,7 @@ public class JobPlugin extends AbstractBasePlugIn
             if (loadMulBasedataObj != null) {
                 List<String> paramValueList = new ArrayList<>(8);
                 for (DynamicObject dynamicObject : loadMulBasedataObj) {
-                    ILocaleString name = (ILocaleString) dynamicObject.getLocaleString(NAME);
+                    ILocaleString name = dynamicObject.getLocaleString(NAME);
                     if (name != null) {
                         paramValueList.add(name.getLocaleValue());
                     } else {
@@ -853,7 +853,7 @@ public class JobPlugin extends AbstractBasePlugIn
         if (id != null) {
             //参数值是基础资料类型的，取基础资料的名称; 这里说明一下name是本地化的，不能直接取
             DynamicObject baseDataValueDy = BusinessDataServiceHelper.loadSingle(id, (String) number);
-            ILocaleString name = (ILocaleString) baseDataValueDy.getLocaleString(NAME);
+            ILocaleString name = baseDataValueDy.getLocaleString(NAME);
             //参数值文本显示
             getModel().setValue(PARAMVALUE, name.getLocaleValue(), entryIndex);
         }
@@ -1199,11 +1199,11 @@ public class JobPlugin extends AbstractBasePlugIn
         }
 
         // Timeout must not be negative; retry count must be between 0 and 10 inclusive.
-        if (StringUtils.isNotBlank((Object) getModel().getValue(TIMEOUT)) && (int) getModel().getValue(TIMEOUT) < 0) {
+        if (StringUtils.isNotBlank(getModel().getValue(TIMEOUT)) && (int) getModel().getValue(TIMEOUT) < 0) {
             getView().showTipNotification(String.format(ResManager.loadKDString("\u8d85\u65f6\u65f6\u95f4\u8bf7\u8f93\u5165\u5927\u4e8e0\u7684\u6b63\u6574\u6570\u3002", "JobPlugin_28", BOS_SCHEDULE_FORMPLUGIN), errMessage.toString()));
             valid = false;
         }
-        if (StringUtils.isNotBlank((Object) getModel().getValue(RETRYTIME)) && (((int) getModel().getValue(RETRYTIME) < 0 ||
+        if (StringUtils.isNotBlank(getModel().getValue(RETRYTIME)) && (((int) getModel().getValue(RETRYTIME) < 0 ||
                 (int) getModel().getValue(RETRYTIME) > 10))) {
             getView().showTipNotification(String.format(ResManager.loadKDString("\u5931\u8d25\u91cd\u8bd5\u8bf7\u8f93\u5165\u5927\u4e8e0\u4e14\u5c0f\u4e8e\u7b49\u4e8e10\u7684\u6b63\u6574\u6570\u3002", "JobPlugin_29", BOS_SCHEDULE_FORMPLUGIN), errMessage.toString()));
             valid = false;
@@ -1226,12 +1226,12 @@ public class JobPlugin extends AbstractBasePlugIn
      * selected the check passes.
      */
     private boolean checkTask(StringBuilder errMsg) {
-        DynamicObject obj = (DynamicObject) this.getView().getModel().getDataEntity();
+        DynamicObject obj = this.getView().getModel().getDataEntity();
         if (obj.getDynamicObject(TASKCLASSNAME) == null) {
             return true;
         }
         Object pkId = obj.getDynamicObject(TASKCLASSNAME).getPkValue();
-        DynamicObject dob = (DynamicObject) BusinessDataServiceHelper.loadSingle(String.valueOf(pkId), "sch_taskdefine");
+        DynamicObject dob = BusinessDataServiceHelper.loadSingle(String.valueOf(pkId), "sch_taskdefine");
         String appid = dob.getString(APPID);
         String classname = dob.getString(CLASSNAME);
         if (StringUtils.isBlank(appid)) {
@@ -1275,7 +1275,7 @@ public class JobPlugin extends AbstractBasePlugIn
         try {
             // isKingdee is true only when the developer info equals that one literal string.
             boolean isKingdee = AppMetaServiceHelper.getDeveloperInfo() != null && AppMetaServiceHelper.getDeveloperInfo().equals("kingdee");
-            DynamicObject obj = (DynamicObject) this.getView().getModel().getDataEntity();
+            DynamicObject obj = this.getView().getModel().getDataEntity();
             String number = obj.getString(NUMBER);
 
             DynamicObject dynamicObject = (DynamicObject) getModel().getValue(TASKCLASSNAME);
@@ -1318,7 +1318,7 @@ public class JobPlugin extends AbstractBasePlugIn
      * strategy (only when the form has that control). Returns an empty string when all are filled.
      */
     private String checkBlank() {
-        DynamicObject obj = (DynamicObject) this.getView().getModel().getDataEntity();
+        DynamicObject obj = this.getView().getModel().getDataEntity();
         BasedataEntityType entityType = (BasedataEntityType) obj.getDataEntityType();
         if (StringUtils.isBlank(obj.getString(NUMBER))) {
             return appendBlankField(entityType, NUMBER);
@@ -1414,14 +1414,14 @@ public class JobPlugin extends AbstractBasePlugIn
 
         // Timeout and retry checks here only show a tip; saveValid is what blocks the save.
         if (TIMEOUT.equals(proName)) {
-            if (StringUtils.isNotBlank((Object) model.getValue(TIMEOUT)) && (int) model.getValue(TIMEOUT) < 0) {
+            if (StringUtils.isNotBlank(model.getValue(TIMEOUT)) && (int) model.getValue(TIMEOUT) < 0) {
                 this.getView().showTipNotification(ResManager.loadKDString("\u8d85\u65f6\u65f6\u95f4\u8bf7\u8f93\u5165\u5927\u4e8e0\u7684\u6b63\u6574\u6570\u3002",
                         "JobPlugin_28", BOS_SCHEDULE_FORMPLUGIN));
             }
         }
 
         if (RETRYTIME.equals(proName)) {
-            if (StringUtils.isNotBlank((Object) model.getValue(RETRYTIME)) && ((int) model.getValue(RETRYTIME) < 0 ||
+            if (StringUtils.isNotBlank(model.getValue(RETRYTIME)) && ((int) model.getValue(RETRYTIME) < 0 ||
                     (int) model.getValue(RETRYTIME) > 10)) {
                 this.getView().showTipNotification(ResManager.loadKDString("\u5931\u8d25\u91cd\u8bd5\u8bf7\u8f93\u5165\u5927\u4e8e0\u4e14\u5c0f\u4e8e\u7b49\u4e8e10\u7684\u6b63\u6574\u6570\u3002",
                         "JobPlugin_29", BOS_SCHEDULE_FORMPLUGIN));
@@ -1462,7 +1462,7 @@ public class JobPlugin extends AbstractBasePlugIn
             getModel().setValue(PARAMVALUE, "");
             //不是基础资料且基础资料信息不为空时，才需要重置
             if (!"8".equals(getModel().getValue(PARAMTYPE))) {
-                if (StringUtils.isNotBlank((Object) getModel().getValue(BASEDATAINFO))) {
+                if (StringUtils.isNotBlank(getModel().getValue(BASEDATAINFO))) {
                     getModel().setValue(BASEDATAINFO, " ");
                     getModel().setValue(PARAMVALUE, " ");
                 }
@@ -1473,10 +1473,10 @@ public class JobPlugin extends AbstractBasePlugIn
         if (PARAMVALUE.equals(proName)) {
             // Acts only when a value goes from non-blank to blank: the row's basedata info then
             // loses id (single) or ids (multi), so validParam no longer sends the old selection.
-            ChangeData changeData = (ChangeData) e.getChangeSet()[0];
-            if (StringUtils.isNotBlank((Object) changeData.getOldValue()) && StringUtils.isBlank((Object) changeData.getNewValue())) {
+            ChangeData changeData = e.getChangeSet()[0];
+            if (StringUtils.isNotBlank(changeData.getOldValue()) && StringUtils.isBlank(changeData.getNewValue())) {
                 DynamicObjectCollection entryEntitys = getModel().getEntryEntity(ENTRYENTITY);
-                DynamicObject dynamicObject = (DynamicObject) entryEntitys.get(changeData.getRowIndex());
+                DynamicObject dynamicObject = entryEntitys.get(changeData.getRowIndex());
                 String paramType = dynamicObject.getString(PARAMTYPE);
                 //基础资料类型需要去掉基础资料值的id
                 if (ParamTypeEnum.BASEDATA.getParamType().equals(paramType)) {
@@ -1793,7 +1793,7 @@ public class JobPlugin extends AbstractBasePlugIn
                     //其它类型的走通用逻辑
                     else {
                         getModel().setValue(PARAMVALUE, paramValue);
-                        if (StringUtils.isBlank((Object) getModel().getValue(PARAMVALUE))) {
+                        if (StringUtils.isBlank(getModel().getValue(PARAMVALUE))) {
                             getModel().setValue(PARAMVALUE, paramValue);
                         }
                     }
