@@ -61,12 +61,12 @@ public class JobController extends AbstractBasedataController {
             Set<String> appids = ManageServiceHelper.getDisabledAppIds();
             // Disabled apps come back as ids, but the filter needs numbers, so each id is resolved
             // with its own service call.
-            Set<String> set = new HashSet<>(appids.size());
+            Set<String> disabledAppNums = new HashSet<>(appids.size());
             for (String appid : appids) {
                 String appNum = BizAppServiceHelp.getAppNumByAppId(appid);
-                set.add(appNum);
+                disabledAppNums.add(appNum);
             }
-            QFilter filter = new QFilter("taskclassname.appid", "not in", set);
+            QFilter filter = new QFilter("taskclassname.appid", "not in", disabledAppNums);
             baseDataCustomControllerEvent.addQFilter(filter);
         }
     }
