@@ -1287,8 +1287,7 @@ public class JobPlugin extends AbstractBasePlugIn
                 number = appId + "_" + number;
             }
 
-            IDataEntityProperty dataEntityProperty = (IDataEntityProperty) obj.getDataEntityType().getProperties().get(NUMBER);
-            TextProp numberProp = (TextProp) dataEntityProperty;
+            TextProp numberProp = (TextProp) obj.getDataEntityType().getProperties().get(NUMBER);
             // 40 is used only when the number property is not found on the entity type.
             int length = 40;
             if (numberProp != null) {
@@ -1568,7 +1567,7 @@ public class JobPlugin extends AbstractBasePlugIn
         String scriptType = (String) taskclassname.get("plugintype");
 
         // 脚本类插件只支持单机执行
-        if (String.valueOf(4).equals(scriptType)) {
+        if ("4".equals(scriptType)) {
             TaskType taskType = new TaskType();
             taskType.getRouteModes().add(RouteMode.RAMDOM);
             return taskType;
