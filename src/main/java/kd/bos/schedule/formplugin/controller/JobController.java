@@ -88,14 +88,13 @@ public class JobController extends AbstractBasedataController {
         String sql = String.format("SELECT FNUMBER FROM T_META_BIZAPP WHERE FID IN ('%s')", String.join("','", appIds));
         // Ids with no matching row add nothing, and duplicate numbers collapse in the set, so the
         // result may be smaller than the input.
-        Set<String> appNums = DB.query(DBRoute.meta, sql, rs -> {
+        return DB.query(DBRoute.meta, sql, rs -> {
             Set<String> appNumSet = new HashSet<>(appIds.size());
             while (rs.next()) {
                 appNumSet.add(rs.getString("FNUMBER"));
             }
             return appNumSet;
         });
-        return appNums;
     }
 
 
