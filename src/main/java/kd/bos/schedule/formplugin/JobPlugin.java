@@ -313,7 +313,7 @@ public class JobPlugin extends AbstractBasePlugIn
         ComboEdit comboEdit = (ComboEdit) this.getView().getControl("runbylang");
         List<ComboItem> allLang = getAllLang();
         comboEdit.setComboItems(allLang);
-        Boolean runconcurrent = (Boolean) this.getView().getModel().getValue("runconcurrent");
+        Boolean runconcurrent = (Boolean) this.getView().getModel().getValue(RUNCONCURRENT);
 
         String strategy = (String) getModel().getValue(STRATEGY);
 
@@ -342,11 +342,11 @@ public class JobPlugin extends AbstractBasePlugIn
 //            页面新数据的程序默认值配置
             this.getView().getPageCache().put("isFirstBindData", "false");
             if (StringUtils.isBlank((String) getModel().getValue(RUNMODE))) {
-                getModel().setValue(RUNMODE, "0");
+                getModel().setValue(RUNMODE, NUM_ZERO);
             }
-            if ("0".equals(getModel().getValue(RUNORDER))
+            if (NUM_ZERO.equals(getModel().getValue(RUNORDER))
                     && StringUtils.isBlank((String) getModel().getValue(STRATEGY))) {
-                getModel().setValue(STRATEGY, "1");
+                getModel().setValue(STRATEGY, NUM_ONE);
             }
         }
 
@@ -407,9 +407,9 @@ public class JobPlugin extends AbstractBasePlugIn
                     for (DynamicObject schedule : schedules) {
                         isvControl = schedule.getBoolean("isvcontrol");
                         if (isvControl) {
-                            this.getView().setEnable(Boolean.FALSE, "number", "name", "jobtype",
-                                    "taskclassname", "jobprincipal", "isv", "description", "runmode",
-                                    "runorder", "runconcurrent");
+                            this.getView().setEnable(Boolean.FALSE, NUMBER, NAME, "jobtype",
+                                    TASKCLASSNAME, "jobprincipal", "isv", "description", RUNMODE,
+                                    RUNORDER, RUNCONCURRENT);
                             return;
                         }
                     }
@@ -949,8 +949,8 @@ public class JobPlugin extends AbstractBasePlugIn
         switch (runOrder) {
             case NUM_ONE:
                 //隐藏策略
-                this.getView().setVisible(Boolean.FALSE, new String[]{"strategy"});
-                getModel().setValue("runconcurrent", NUM_ONE);
+                this.getView().setVisible(Boolean.FALSE, new String[]{STRATEGY});
+                getModel().setValue(RUNCONCURRENT, NUM_ONE);
                 break;
             case NUM_ZERO:
                 // Uses the currently selected task class; with none selected the task type is null
@@ -961,12 +961,12 @@ public class JobPlugin extends AbstractBasePlugIn
                     strategys.add(new ComboItem(new LocaleString(ResManager.loadKDString("\u8986\u76d6\u524d\u4e00\u4efb\u52a1", "JobPlugin_11", BOS_SCHEDULE_FORMPLUGIN)), NUM_TWO));
                 }
                 strategys.add(new ComboItem(new LocaleString(ResManager.loadKDString("\u7b49\u5f85\u524d\u4e00\u4efb\u52a1\u6267\u884c\u5b8c\u6bd5", "JobPlugin_10", BOS_SCHEDULE_FORMPLUGIN)), NUM_ONE));
-                this.getView().setVisible(Boolean.TRUE, new String[]{"strategy"});
-                getModel().setValue("runconcurrent", NUM_ZERO);
+                this.getView().setVisible(Boolean.TRUE, new String[]{STRATEGY});
+                getModel().setValue(RUNCONCURRENT, NUM_ZERO);
                 break;
             default:
                 strategys.add(new ComboItem(new LocaleString(ResManager.loadKDString("\u5e76\u53d1\u6267\u884c", "JobPlugin_9", BOS_SCHEDULE_FORMPLUGIN)), NUM_ZERO));
-                getModel().setValue("runconcurrent", NUM_ONE);
+                getModel().setValue(RUNCONCURRENT, NUM_ONE);
                 break;
         }
         return strategys;
@@ -1059,7 +1059,7 @@ public class JobPlugin extends AbstractBasePlugIn
                     return paramStr;
                 }
                 // A required row with a blank value fails, except when its type code is "8".
-                if (paramObj.getBoolean(MUST) && !"8".equals(paramObj.get(PARAMTYPE)) && StringUtils.isBlank(paramObj.getString(PARAMVALUE))) {
+                if (paramObj.getBoolean(MUST) && !ParamTypeEnum.BASEDATA.getParamType().equals(paramObj.get(PARAMTYPE)) && StringUtils.isBlank(paramObj.getString(PARAMVALUE))) {
                     getView().showErrorNotification(String.format(ResManager.loadKDString("\u8bf7\u6309\u8981\u6c42\u586b\u5199\u201c\u53c2\u6570%s\u201d\u7684\u9ed8\u8ba4\u503c\u3002", "JobPlugin_23", BOS_SCHEDULE_FORMPLUGIN), paramObj.getString(PARAM_NAME)));
                     return paramStr;
                 }
@@ -1377,15 +1377,15 @@ public class JobPlugin extends AbstractBasePlugIn
             runMode.setComboItems(items);
             if (items.size() > 0) {
                 runMode.selectedStore(items.get(0));
-                getModel().setValue(RUNMODE, "0");
+                getModel().setValue(RUNMODE, NUM_ZERO);
             }
 
             // Strategy items are rebuilt only for runorder "0", because they depend on whether the
             // new task type can stop.
-            if (StringUtils.equals("0", (String) getModel().getValue(RUNORDER))) {
+            if (StringUtils.equals(NUM_ZERO, (String) getModel().getValue(RUNORDER))) {
                 ComboEdit strategys = (ComboEdit) this.getView().getControl(STRATEGY);
                 if (strategys != null) {
-                    List<ComboItem> comboItems = getStrategy("0");
+                    List<ComboItem> comboItems = getStrategy(NUM_ZERO);
                     strategys.setComboItems(comboItems);
                     strategys.selectedStore(comboItems.size() > 0 ? comboItems.get(0) : null);
                 }
@@ -1460,7 +1460,7 @@ public class JobPlugin extends AbstractBasePlugIn
             // info is also reset to a single space along with the value.
             getModel().setValue(PARAMVALUE, "");
             //不是基础资料且基础资料信息不为空时，才需要重置
-            if (!"8".equals(getModel().getValue(PARAMTYPE))) {
+            if (!ParamTypeEnum.BASEDATA.getParamType().equals(getModel().getValue(PARAMTYPE))) {
                 if (StringUtils.isNotBlank(getModel().getValue(BASEDATAINFO))) {
                     getModel().setValue(BASEDATAINFO, " ");
                     getModel().setValue(PARAMVALUE, " ");
