@@ -82,16 +82,16 @@ public class SchAppConfigEventPlugin implements IEventServicePlugin {
 
             }
         }
-        List<String> appNum = new ArrayList<>(8);
+        List<String> appNums = new ArrayList<>(8);
         // Clouds are expanded into their apps, and apps with a blank number are dropped.
         DynamicObjectCollection coll = BizAppServiceHelp.getAllBizAppsByCloudID(cloudIds);
         for (DynamicObject dObj : coll) {
             String number = dObj.getString("number");
             if (StringUtils.isNotEmpty(number)) {
-                appNum.add(number);
+                appNums.add(number);
             }
         }
-        afterUpdateJob(enable, appNum);
+        afterUpdateJob(enable, appNums);
     }
 
     /**
@@ -99,7 +99,7 @@ public class SchAppConfigEventPlugin implements IEventServicePlugin {
      * the list can end up empty.
      */
     private void handleApp(boolean enable, JSONArray jsonArray) {
-        List<String> appNum = new ArrayList<>(jsonArray.size());
+        List<String> appNums = new ArrayList<>(jsonArray.size());
         for (int i = 0; i < jsonArray.size(); i++) {
             JSONObject jsonObject = jsonArray.getJSONObject(i);
             JSONObject bizapp = jsonObject.getJSONObject("bizapp");
@@ -108,19 +108,19 @@ public class SchAppConfigEventPlugin implements IEventServicePlugin {
                 if (StringUtils.isEmpty(number)) {
                     continue;
                 }
-                appNum.add(number);
+                appNums.add(number);
             }
         }
-        afterUpdateJob(enable, appNum);
+        afterUpdateJob(enable, appNums);
     }
 
     /**
      * enable is not used in the query or in the update call, only in the final log line.
      */
-    private void afterUpdateJob(boolean enable, List<String> appNum) {
+    private void afterUpdateJob(boolean enable, List<String> appNums) {
         // Only jobs with status "1" and of type JobType.BIZ, whose task class belongs to one of
         // the apps, are refreshed.
-        QFilter[] filters = new QFilter[]{new QFilter("taskclassname.appid", "in", appNum),
+        QFilter[] filters = new QFilter[]{new QFilter("taskclassname.appid", "in", appNums),
                 new QFilter("status", "=", "1"),
                 new QFilter("jobtype", "=", JobType.BIZ)};
         DynamicObjectCollection coll = QueryServiceHelper.query("sch_job", "id", filters);
@@ -147,7 +147,7 @@ public class SchAppConfigEventPlugin implements IEventServicePlugin {
         if (!subJobIds.isEmpty()) {
             scheduleManager.batchUpdateJob(subJobIds);
         }
-        logger.info("Schedule***应用启停. enableflag is {}, appNum is {} , jobIds is {} ", enable, appNum, jobIds);
+        logger.info("Schedule***应用启停. enableflag is {}, appNum is {} , jobIds is {} ", enable, appNums, jobIds);
     }
 
 }
