@@ -13,8 +13,7 @@ public class TaskListCancelOpPlugin extends AbstractOperationServicePlugIn {
     public void validatePrefix(ValidatePrefixArgs validatePrefixArgs) {
         if (this.billEntityType != null && this.billEntityType.getPrimaryKey() != null) {
             ISimpleProperty primaryKey = this.billEntityType.getPrimaryKey();
-            String pkKey = primaryKey.getName();
-            validatePrefixArgs.setPropName(pkKey);
+            validatePrefixArgs.setPropName(primaryKey.getName());
         }
     }
 }
