@@ -1886,8 +1886,7 @@ public class JobPlugin extends AbstractBasePlugIn
     }
 
     private boolean isBAMPMoveApp(String bizappId) {
-        if (bampMoveAppList.contains(bizappId)) return true;
-        return false;
+        return bampMoveAppList.contains(bizappId);
     }
 
 
