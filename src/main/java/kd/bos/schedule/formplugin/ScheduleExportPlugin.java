@@ -323,7 +323,7 @@ public class ScheduleExportPlugin extends AbstractFormPlugin implements SearchEn
 		TreeNode currentRoot = new TreeNode();
 		String labelKey = "";
 		//左区
-		if(StringUtils.equalsIgnoreCase(key, "lefttree")) {
+		if(StringUtils.equalsIgnoreCase(key, KEY_LEFTTREEVIEW)) {
 			filterValue = this.getPageCache().get(CACHEKEY_LEFTFILTERCONTENT);
 			builder = new AppTreeBuilder(this.getRoot(), false, filterValue, getSelectedScheduleIds());
 			currentRoot = builder.build();
@@ -342,7 +342,7 @@ public class ScheduleExportPlugin extends AbstractFormPlugin implements SearchEn
 			}
 		}
 		//右区
-		else if(StringUtils.equalsIgnoreCase(key, "righttree")) {
+		else if(StringUtils.equalsIgnoreCase(key, KEY_RIGHTTREEVIEW)) {
 			filterValue = this.getPageCache().get(CACHEKEY_RIGHTFILTERCONTENT);
 			builder = new AppTreeBuilder(this.getRoot(), true, filterValue, getSelectedScheduleIds());
 			currentRoot = builder.build();
