@@ -596,7 +596,7 @@ public class ScheduleExportPlugin extends AbstractFormPlugin implements SearchEn
 				this.getPageCache().put(CACHE_ROOTNODE, rootStr);
 			}
 			else {
-				root = (TreeNode)SerializationUtils.fromJsonString(rootStr, TreeNode.class);
+				root = SerializationUtils.fromJsonString(rootStr, TreeNode.class);
 			}
 		}
 		return root;
@@ -690,7 +690,7 @@ public class ScheduleExportPlugin extends AbstractFormPlugin implements SearchEn
 						childs = new ArrayList<>();
 						app.setChildren(childs);
 					}
-					String name = (String)(scheduleNameInfos.get(schId));
+					String name = scheduleNameInfos.get(schId);
 					childs.add(new TreeNode(app.getId(),schId,name,"schedule"));
 				}
 			}
