@@ -416,7 +416,7 @@ public class ScheduleExportPlugin extends AbstractFormPlugin implements SearchEn
 				break;
 			//确定按钮
 			case "btnok":
-				Map<String, Object> retrunData = new HashMap<String, Object>(3);
+				Map<String, Object> returnData = new HashMap<String, Object>(3);
 				Set<String> selectedIds = getSelectedScheduleIds();
 				// An empty selection or more than 1000 IDs shows a tip and returns without
 				// closing, so 1000 plans pass but 1001 are refused.
@@ -430,9 +430,9 @@ public class ScheduleExportPlugin extends AbstractFormPlugin implements SearchEn
 				}
 				// The parent receives the scheduleIds set re-read from the cache, plus the current
 				// value of the override field.
-				retrunData.put("scheduleIds", this.getSelectedScheduleIds());
-				retrunData.put("override", this.getModel().getValue("override"));
-				this.getView().returnDataToParent(retrunData);
+				returnData.put("scheduleIds", this.getSelectedScheduleIds());
+				returnData.put("override", this.getModel().getValue("override"));
+				this.getView().returnDataToParent(returnData);
 				this.getView().close();
 				break;
 		}
@@ -863,8 +863,8 @@ public class ScheduleExportPlugin extends AbstractFormPlugin implements SearchEn
 			for(Map.Entry<String, TreeNode> it : scheduleMap.entrySet()) {
 				String pAppid = it.getValue().getParentid();
 				TreeNode pAppTree = appMap.get(pAppid);
-				TreeNode orginAppTree = allAppMap.get(pAppid);
-				String pCloudId = orginAppTree.getParentid();
+				TreeNode originAppTree = allAppMap.get(pAppid);
+				String pCloudId = originAppTree.getParentid();
 				
 				TreeNode pCloudTree = cloudMap.get(pCloudId);
 
@@ -879,7 +879,7 @@ public class ScheduleExportPlugin extends AbstractFormPlugin implements SearchEn
 				}
 				
 				if(pAppTree == null) {
-					pAppTree =  createNewNode(orginAppTree);
+					pAppTree =  createNewNode(originAppTree);
 					
 					appMap.put(pAppid, pAppTree);
 					pCloudTree.getChildren().add(pAppTree);
