@@ -124,13 +124,13 @@ public class ScheduleListPlugin extends StandardTreeListPlugin {
                     // zero or one row selected, it goes ahead.
                     if (listSelectedData != null && listSelectedData.size() > 1) {
                         args.setCancel(true);
-                        this.getView().showTipNotification(ResManager.loadKDString("只能选择一条调度计划进行修改。", "ScheduleListPlugin_19", "bos-schedule-formplugin", new Object[0]));
+                        this.getView().showTipNotification(ResManager.loadKDString("只能选择一条调度计划进行修改。", "ScheduleListPlugin_19", BOS_SCHEDULE_FORMPLUGIN, new Object[0]));
                     }
                 }
             } else {
                 ListSelectedRowCollection col = ((ListView)this.getView()).getSelectedRows();
                 if (col.isEmpty()) {
-                    this.getView().showTipNotification(ResManager.loadKDString("请选择要执行的数据!", "ScheduleListPlugin_14", "bos-schedule-formplugin", new Object[0]));
+                    this.getView().showTipNotification(ResManager.loadKDString("请选择要执行的数据!", "ScheduleListPlugin_14", BOS_SCHEDULE_FORMPLUGIN, new Object[0]));
                     args.setCancel(true);
                     // Returning here skips the ISV check, because there is nothing to filter.
                     return;
@@ -156,7 +156,7 @@ public class ScheduleListPlugin extends StandardTreeListPlugin {
                 pkIds.add(listSelectedRow.getPrimaryKeyValue());
             }
 
-            Map<Object, DynamicObject> datas = BusinessDataServiceHelper.loadFromCache("sch_schedule", "isvcontrol, isv, number", new QFilter[]{new QFilter("id", "in", pkIds)});
+            Map<Object, DynamicObject> datas = BusinessDataServiceHelper.loadFromCache(SCH_SCHEDULE, "isvcontrol, isv, number", new QFilter[]{new QFilter("id", "in", pkIds)});
             Iterator<ListSelectedRow> it = col.iterator();
             String currentIsv = ISVService.getISVInfo().getId();
             Map<String, String> invalidateDataMap = new HashMap(8);
@@ -183,7 +183,7 @@ public class ScheduleListPlugin extends StandardTreeListPlugin {
             // The cache is written only when something was dropped, so showIsvControlData finds no
             // entry after a normal operation.
             if (!invalidateDataMap.isEmpty()) {
-                this.getView().getPageCache().put("invalidateData", SerializationUtils.toJsonString(invalidateDataMap));
+                this.getView().getPageCache().put(INVALIDATE_DATA, SerializationUtils.toJsonString(invalidateDataMap));
             }
 
         }
@@ -222,7 +222,7 @@ public class ScheduleListPlugin extends StandardTreeListPlugin {
         if (this.operateControlledByIsv(operateKey)) {
             // The cached JSON maps each skipped primary key, as a string, to the plan number. Each
             // entry becomes one error on the result, with the number formatted into the message.
-            String invalidateDataStr = this.getView().getPageCache().get("invalidateData");
+            String invalidateDataStr = this.getView().getPageCache().get(INVALIDATE_DATA);
             OperationResult operationResult = args.getOperationResult();
             if (StringUtils.isNotBlank(invalidateDataStr) && operationResult != null) {
                 Map<String, String> invalidateDataMap = (Map)SerializationUtils.fromJsonString(invalidateDataStr, Map.class);
@@ -230,7 +230,7 @@ public class ScheduleListPlugin extends StandardTreeListPlugin {
                 for (Map.Entry<String, String> entry : invalidateDataMap.entrySet()) {
                     String pkId = entry.getKey();
                     String scheduleNumber = entry.getValue();
-                    String content = String.format(ResManager.loadKDString("%s：调度计划不属于当前开发商，不支持禁用、启用或删除。", "ScheduleListPlugin_22", "bos-schedule-formplugin", new Object[0]), scheduleNumber);
+                    String content = String.format(ResManager.loadKDString("%s：调度计划不属于当前开发商，不支持禁用、启用或删除。", "ScheduleListPlugin_22", BOS_SCHEDULE_FORMPLUGIN, new Object[0]), scheduleNumber);
                     ValidationErrorInfo errorInfo = new ValidationErrorInfo("", pkId, 0, 0, "errorcode_001", "", content, ErrorLevel.Error);
                     operationResult.addErrorInfo(errorInfo);
                 }
@@ -241,7 +241,7 @@ public class ScheduleListPlugin extends StandardTreeListPlugin {
                 operationResult.setBillCount(operationResult.getBillCount() + invalidateDataMap.size());
                 // The key is removed so a later operation on this page does not report the same
                 // rows again.
-                this.getView().getPageCache().remove("invalidateData");
+                this.getView().getPageCache().remove(INVALIDATE_DATA);
             }
         }
 
@@ -271,7 +271,7 @@ public class ScheduleListPlugin extends StandardTreeListPlugin {
                 }
 
                 log.warn(e);
-                this.getView().showErrorNotification(ResManager.loadKDString("调度主节点未准备好，请稍后再试。", "ScheduleListPlugin_21", "bos-schedule-formplugin", new Object[0]));
+                this.getView().showErrorNotification(ResManager.loadKDString("调度主节点未准备好，请稍后再试。", "ScheduleListPlugin_21", BOS_SCHEDULE_FORMPLUGIN, new Object[0]));
             }
         }
 
@@ -296,7 +296,7 @@ public class ScheduleListPlugin extends StandardTreeListPlugin {
         List<TreeNode> cloudNodes = this.getCloudNodes();
         TreeNode root = new TreeNode();
         root.setId("root");
-        root.setText(ResManager.loadKDString("全部", "ScheduleListPlugin_4", "bos-schedule-formplugin", new Object[0]));
+        root.setText(ResManager.loadKDString("全部", "ScheduleListPlugin_4", BOS_SCHEDULE_FORMPLUGIN, new Object[0]));
         root.setParentid("");
         root.setIsOpened(true);
         root.setChildren(cloudNodes);
@@ -647,7 +647,7 @@ public class ScheduleListPlugin extends StandardTreeListPlugin {
                 sysAppNum = iterator.next();
             } while(!adminAppNums.contains(sysAppNum));
 
-            adminAppNums.add("bos");
+            adminAppNums.add(DEFAULT_APPID);
         }
 
     }
@@ -685,7 +685,7 @@ public class ScheduleListPlugin extends StandardTreeListPlugin {
             if (currentRow != null) {
                 args.setCancel(true);
                 BillShowParameter billShowParameter = new BillShowParameter();
-                billShowParameter.setFormId("sch_schedule");
+                billShowParameter.setFormId(SCH_SCHEDULE);
                 billShowParameter.setBillStatus(BillOperationStatus.VIEW);
                 billShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
                 billShowParameter.setStatus(OperationStatus.VIEW);
