@@ -225,7 +225,7 @@ public class ScheduleListPlugin extends StandardTreeListPlugin {
             String invalidateDataStr = this.getView().getPageCache().get(INVALIDATE_DATA);
             OperationResult operationResult = args.getOperationResult();
             if (StringUtils.isNotBlank(invalidateDataStr) && operationResult != null) {
-                Map<String, String> invalidateDataMap = (Map)SerializationUtils.fromJsonString(invalidateDataStr, Map.class);
+                Map<String, String> invalidateDataMap = SerializationUtils.fromJsonString(invalidateDataStr, Map.class);
 
                 for (Map.Entry<String, String> entry : invalidateDataMap.entrySet()) {
                     String pkId = entry.getKey();
@@ -258,7 +258,7 @@ public class ScheduleListPlugin extends StandardTreeListPlugin {
         if (!CollectionUtils.isEmpty(successPkIds)) {
             try {
                 for (Object scheduleId : successPkIds) {
-                    ScheduleManager scheduleManager = (ScheduleManager)ServiceFactory.getService(ScheduleManager.class);
+                    ScheduleManager scheduleManager = ServiceFactory.getService(ScheduleManager.class);
                     if (isEnable) {
                         scheduleManager.enableSchedule(scheduleId.toString());
                     } else {
@@ -308,7 +308,7 @@ public class ScheduleListPlugin extends StandardTreeListPlugin {
     private List<TreeNode> getCloudNodes() {
         // The runtime subsystem tree of type "app" gives the clouds as its children. A missing
         // root or missing children gives an empty tree.
-        TreeNode root = (TreeNode)BizAppServiceHelp.getRuntimeSubsysTree((String)null, (String)null, (String)null, "app");
+        TreeNode root = (TreeNode)BizAppServiceHelp.getRuntimeSubsysTree(null, null, null, "app");
         List<TreeNode> clouds = null;
         if (root != null) {
             clouds = root.getChildren();
@@ -465,13 +465,13 @@ public class ScheduleListPlugin extends StandardTreeListPlugin {
             // The list is set before loading. Outside a gray upgrade the cached list stays empty,
             // and later calls return it right away. Blank JSON entries are skipped.
             this.grayAppInfoList = new ArrayList(10);
-            MetadataService metadataService = (MetadataService)ServiceFactory.getService(MetadataService.class);
+            MetadataService metadataService = ServiceFactory.getService(MetadataService.class);
             if (AppGroup.isGrayUpgrade()) {
                 List<String> appInfoStrList = metadataService.loadGrayAppInfoList();
 
                 for (String infoStr : appInfoStrList) {
                     if (!StringUtils.isBlank(infoStr)) {
-                        AppInfo appInfo = (AppInfo)SerializationUtils.fromJsonString(infoStr, AppInfo.class);
+                        AppInfo appInfo = SerializationUtils.fromJsonString(infoStr, AppInfo.class);
                         this.grayAppInfoList.add(appInfo);
                     }
                 }
@@ -549,7 +549,7 @@ public class ScheduleListPlugin extends StandardTreeListPlugin {
     private Map<String, List<String>> getTaskIndexMap(Map<String, String> originExtendAppRelMap, Map<String, String> appNumIndex) {
         Map<String, List<String>> taskIndex = new HashMap();
         String fields = "id,appid";
-        DataSet ds = ORM.create().queryDataSet("sch_taskdefine", "sch_taskdefine", fields, (QFilter[])null, (String)null);
+        DataSet ds = ORM.create().queryDataSet("sch_taskdefine", "sch_taskdefine", fields, null, null);
         Throwable e = null;
 
         try {
@@ -662,7 +662,7 @@ public class ScheduleListPlugin extends StandardTreeListPlugin {
             // One "?" placeholder is made for each id, so 3 ids give "IN (?,?,?)" with the ids
             // bound in list order. Ids with no matching row add nothing.
             String sql = String.format("SELECT FNUMBER FROM T_META_BIZAPP WHERE FID IN (%s)", String.join(",", Collections.nCopies(appIds.size(), "?")));
-            return (Set)DB.query(DBRoute.meta, sql, appIds.toArray(), (rs) -> {
+            return DB.query(DBRoute.meta, sql, appIds.toArray(), (rs) -> {
                 Set<String> appNums = new HashSet(appIds.size());
 
                 while(rs.next()) {
