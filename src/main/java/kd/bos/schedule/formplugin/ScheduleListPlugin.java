@@ -106,7 +106,7 @@ public class ScheduleListPlugin extends StandardTreeListPlugin {
      * master has no task definitions, hold no list, so an empty list comes back instead of null.
      * The node data must be a Map.
      */
-    private List<String> getTaskListFormNode(TreeNode node) {
+    private List<String> getTaskListFromNode(TreeNode node) {
         Map<String, Object> map = (Map)node.getData();
         List<String> taskList = (List)map.get("taskIds");
         return taskList != null ? taskList : new ArrayList();
@@ -515,9 +515,9 @@ public class ScheduleListPlugin extends StandardTreeListPlugin {
         // Copies the task ids of one app node into a new list, so the node's own list is not
         // handed to the filter.
         TreeNode current = root.getTreeNode(appNodeId, 3);
-        List<String> job = new ArrayList();
-        job.addAll(this.getTaskListFormNode(current));
-        return job;
+        List<String> taskIds = new ArrayList();
+        taskIds.addAll(this.getTaskListFromNode(current));
+        return taskIds;
     }
 
     /**
@@ -527,17 +527,17 @@ public class ScheduleListPlugin extends StandardTreeListPlugin {
     private List<String> getCloudFilter(String cloudNodeId) {
         TreeNode root = this.getTreeListView().getTreeModel().getRoot();
         TreeNode current = root.getTreeNode(cloudNodeId, 3);
-        List<String> job = new ArrayList();
+        List<String> taskIds = new ArrayList();
         if (current.getChildren() == null) {
-            return job;
+            return taskIds;
         } else if (current.getChildren().isEmpty()) {
-            return job;
+            return taskIds;
         } else {
             for (TreeNode node : current.getChildren()) {
-                job.addAll(this.getTaskListFormNode(node));
+                taskIds.addAll(this.getTaskListFromNode(node));
             }
 
-            return job;
+            return taskIds;
         }
     }
 
@@ -612,17 +612,17 @@ public class ScheduleListPlugin extends StandardTreeListPlugin {
                 e.addCustomQFilter(adminFilter);
             }
         } else {
-            Set<String> appids = ManageServiceHelper.getDisabledAppIds();
-            Set<String> set = new HashSet(appids.size());
+            Set<String> disabledAppIds = ManageServiceHelper.getDisabledAppIds();
+            Set<String> disabledAppNums = new HashSet(disabledAppIds.size());
 
-            for (String appid : appids) {
+            for (String appid : disabledAppIds) {
                 // Disabled apps are stored by id, but the filter field holds app numbers, so each
                 // id is converted one by one.
                 String appNum = BizAppServiceHelp.getAppNumByAppId(appid);
-                set.add(appNum);
+                disabledAppNums.add(appNum);
             }
 
-            QFilter filter = new QFilter("job.taskclassname.appid", "not in", set);
+            QFilter filter = new QFilter("job.taskclassname.appid", "not in", disabledAppNums);
             e.addCustomQFilter(filter);
         }
 
