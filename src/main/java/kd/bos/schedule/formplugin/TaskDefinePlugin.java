@@ -489,7 +489,7 @@ public class TaskDefinePlugin extends AbstractFormPlugin implements BeforeF7Sele
     /**
      * Opens the script editor for the selected script. It needs a script id and the script
      * platform enabled, and shows an error or a tip otherwise. The class name is a hyperlink only
-     * in script mode, as set by setClassNameHypeLink.
+     * in script mode, as set by setClassNameHyperLink.
      */
     @Override
     public void hyperLinkClick(HyperLinkClickEvent evt) {
@@ -637,7 +637,7 @@ public class TaskDefinePlugin extends AbstractFormPlugin implements BeforeF7Sele
         AbstractOperate op = (AbstractOperate) args.getSource();
         if ("save".equals(op.getOperateKey())) {
             // 编码、名称和插件路径不可为空，且长度不可超出限定范围
-            if (!this.checkMustInput() || !this.checkTextLenth()) {
+            if (!this.checkMustInput() || !this.checkTextLength()) {
                 args.cancel = true;
                 return;
             }
@@ -725,7 +725,7 @@ public class TaskDefinePlugin extends AbstractFormPlugin implements BeforeF7Sele
      * Runs the scope check for the four header text fields in order and stops at the first that
      * fails, so only one message is shown.
      */
-    private boolean checkTextLenth() {
+    private boolean checkTextLength() {
         MainEntityType dataEntityType = this.getModel().getDataEntityType();
         if (!checkFieldLength(NUMBER, dataEntityType)) {
             return false;
@@ -1222,15 +1222,15 @@ public class TaskDefinePlugin extends AbstractFormPlugin implements BeforeF7Sele
         this.getView().setVisible(isKingScript, TSBTNFLEX);
         this.getView().setEnable(!isKingScript, CLASSNAME);
         // 插件路径设置为超链接
-        this.setClassNameHypeLink(isKingScript);
+        this.setClassNameHyperLink(isKingScript);
     }
 
     /**
      * 设置插件路径为超链接
      */
-    private void setClassNameHypeLink(boolean isHypeLink) {
+    private void setClassNameHyperLink(boolean isHyperLink) {
         Map<String, Object> meta = new HashMap<>();
-        meta.put("ln", isHypeLink);
+        meta.put("ln", isHyperLink);
         this.getView().updateControlMetadata(CLASSNAME, meta);
     }
 
