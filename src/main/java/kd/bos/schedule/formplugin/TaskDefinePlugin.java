@@ -372,12 +372,12 @@ public class TaskDefinePlugin extends AbstractFormPlugin implements BeforeF7Sele
      */
     private Map<String, ComboItem> getGrayAppItems() {
         Map<String, ComboItem> grayAppItems = new HashMap<>(8);
-        MetadataService metadataService = (MetadataService) ServiceFactory.getService(MetadataService.class);
+        MetadataService metadataService = ServiceFactory.getService(MetadataService.class);
         List<String> appInfoStrList = metadataService.loadGrayAppInfoList();
         log.info(String.format("灰度信息,userid: %s", appInfoStrList));
         List<AppInfo> appInfoList = new ArrayList<>(8);
         for (String infoStr : appInfoStrList) {
-            AppInfo appInfo = (AppInfo) SerializationUtils.fromJsonString(infoStr, AppInfo.class);
+            AppInfo appInfo = SerializationUtils.fromJsonString(infoStr, AppInfo.class);
             appInfoList.add(appInfo);
         }
         for (AppInfo appInfo : appInfoList) {
@@ -896,7 +896,7 @@ public class TaskDefinePlugin extends AbstractFormPlugin implements BeforeF7Sele
                                                                paramObj.getString(PARAM_NAME)));
             return false;
         }
-        Map basedataInfoMap = (Map) SerializationUtils.fromJsonString(paramObj.getString(BASEDATAINFO), Map.class);
+        Map basedataInfoMap = SerializationUtils.fromJsonString(paramObj.getString(BASEDATAINFO), Map.class);
         // 检查基础资料类型
         if (BASEDATATYPE.equals(checkType)) {
             Map<String, Object> basedataType = (Map<String, Object>) basedataInfoMap.get(BASEDATATYPE);
