@@ -192,7 +192,7 @@ public class TaskDefinePlugin extends AbstractFormPlugin implements BeforeF7Sele
         if (StringUtils.isBlank(scriptType)) {
             // Uses setModelValue so that the default plugin type does not go through
             // propertyChanged, which would clear the class name and script id.
-            this.setModelValue(PLUGIN_TYPE, String.valueOf(0));
+            this.setModelValue(PLUGIN_TYPE, "0");
         }
 
         // 设置应用标识
@@ -249,7 +249,7 @@ public class TaskDefinePlugin extends AbstractFormPlugin implements BeforeF7Sele
         // 设置金蝶脚本类型下拉项可见
         ComboEdit comboEdit = (ComboEdit) this.getView().getControl(PLUGIN_TYPE);
         if (comboEdit != null) {
-            ComboItemUpdateDto comboItemUpdateDto = new ComboItemUpdateDto(String.valueOf(4));
+            ComboItemUpdateDto comboItemUpdateDto = new ComboItemUpdateDto("4");
             comboItemUpdateDto.setItemVisible(visible);
             List<ComboItemUpdateDto> comboItemUpdateDtos = new ArrayList<>(1);
             comboItemUpdateDtos.add(comboItemUpdateDto);
@@ -257,7 +257,7 @@ public class TaskDefinePlugin extends AbstractFormPlugin implements BeforeF7Sele
         }
 
         if (!visible) {
-            this.getModel().setValue(PLUGIN_TYPE, String.valueOf(0));
+            this.getModel().setValue(PLUGIN_TYPE, "0");
         }
     }
 
@@ -1110,7 +1110,7 @@ public class TaskDefinePlugin extends AbstractFormPlugin implements BeforeF7Sele
                 }
                 // 金蝶脚本执行方式下，清空插件路径控件
                 String pluginType = (String) this.getModel().getValue(PLUGIN_TYPE);
-                if (StringUtils.equals(String.valueOf(4), pluginType)) {
+                if (StringUtils.equals("4", pluginType)) {
                     this.getModel().setValue(CLASSNAME, "");
                 }
                 handleReschedule(true);
@@ -1218,7 +1218,7 @@ public class TaskDefinePlugin extends AbstractFormPlugin implements BeforeF7Sele
      * 设置金蝶脚本操作按钮
      */
     private void setKingScriptControlStatus(String scriptType) {
-        boolean isKingScript = String.valueOf(4).equals(scriptType);
+        boolean isKingScript = "4".equals(scriptType);
         this.getView().setVisible(isKingScript, TSBTNFLEX);
         this.getView().setEnable(!isKingScript, CLASSNAME);
         // 插件路径设置为超链接
@@ -1252,7 +1252,7 @@ public class TaskDefinePlugin extends AbstractFormPlugin implements BeforeF7Sele
         String className = this.getModel().getDataEntity().getString("classname");
         // 金蝶脚本执行方式下不判断是否支持重新调度
         String pluginType = (String) this.getModel().getValue(PLUGIN_TYPE);
-        if (StringUtils.equals(String.valueOf(4), pluginType)) {
+        if (StringUtils.equals("4", pluginType)) {
             return;
         }
         boolean isEnabled = false;
