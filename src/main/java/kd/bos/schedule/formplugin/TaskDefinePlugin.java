@@ -645,7 +645,7 @@ public class TaskDefinePlugin extends AbstractFormPlugin implements BeforeF7Sele
             // 应用id为空时设置默认值
             String appId = (String) this.getModel().getValue(APPID);
             if (StringUtils.isBlank(appId)) {
-                this.getModel().setValue(APPID, "bos");
+                this.getModel().setValue(APPID, DEFAULT_APPID);
             }
 
             FormOperate operate = (FormOperate) args.getSource();
@@ -839,7 +839,7 @@ public class TaskDefinePlugin extends AbstractFormPlugin implements BeforeF7Sele
                 // 必填参数，判断默认值非空
                 if (isMust) {
                     // 基础资料类型
-                    if ("8".equals(paramType)) {
+                    if (ParamTypeEnum.BASEDATA.getParamType().equals(paramType)) {
                         if (!this.checkBasedataParam(paramObj, BASEDATAVALUE)) {
                             return false;
                         }
@@ -1248,8 +1248,8 @@ public class TaskDefinePlugin extends AbstractFormPlugin implements BeforeF7Sele
     private void handleReschedule(boolean resetValue) {
         // Reads the raw entity values rather than going through the model getters, and treats
         // empty strings as missing.
-        String appId = this.getModel().getDataEntity().getString("appid");
-        String className = this.getModel().getDataEntity().getString("classname");
+        String appId = this.getModel().getDataEntity().getString(APPID);
+        String className = this.getModel().getDataEntity().getString(CLASSNAME);
         // 金蝶脚本执行方式下不判断是否支持重新调度
         String pluginType = (String) this.getModel().getValue(PLUGIN_TYPE);
         if (StringUtils.equals("4", pluginType)) {
@@ -1278,8 +1278,8 @@ public class TaskDefinePlugin extends AbstractFormPlugin implements BeforeF7Sele
                                                  ResManager.loadKDString("应用id为空", "JobPlugin_32",
                                                                          BOS_SCHEDULE_FORMPLUGIN));
         }
-        if (StringUtils.equalsIgnoreCase("bos", appId) || this.isBOSApp(appId)) {
-            appId = "bos";
+        if (StringUtils.equalsIgnoreCase(DEFAULT_APPID, appId) || this.isBOSApp(appId)) {
+            appId = DEFAULT_APPID;
         }
         TaskType taskType = (TaskType) DispatchServiceHelper.invokeBOSService(appId, "SchTaskFormService",
                                                                               "getTaskType",
