@@ -1321,10 +1321,7 @@ public class TaskDefinePlugin extends AbstractFormPlugin implements BeforeF7Sele
      * found.
      */
     private boolean isBAMPMoveApp(String bizappId) {
-        if (bampMoveAppList.contains(bizappId)) {
-            return true;
-        }
-        return false;
+        return bampMoveAppList.contains(bizappId);
     }
 
 }
