@@ -74,12 +74,12 @@ public class TaskDefineController extends AbstractBasedataController {
             // Each disabled app id is resolved to its number one call at a time, because appid
             // holds numbers.
             Set<String> disabledAppIds = ManageServiceHelper.getDisabledAppIds();
-            Set<String> set = new HashSet<>(disabledAppIds.size());
+            Set<String> disabledAppNums = new HashSet<>(disabledAppIds.size());
             for (String disabledAppId : disabledAppIds) {
                 String disableAppNum = BizAppServiceHelp.getAppNumByAppId(disabledAppId);
-                set.add(disableAppNum);
+                disabledAppNums.add(disableAppNum);
             }
-            f7Filter = new QFilter("appid", "not in", set);
+            f7Filter = new QFilter("appid", "not in", disabledAppNums);
         }
         return f7Filter;
     }
