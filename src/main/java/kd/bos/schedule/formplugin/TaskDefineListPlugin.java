@@ -79,11 +79,11 @@ public class TaskDefineListPlugin extends AbstractListPlugin {
     private void handleIsvControlData(String operateKey) {
 
         if (operateControlledByIsv(operateKey)) {
-            ListSelectedRowCollection col = ((ListView) this.getView()).getSelectedRows();
-            if (col != null) {
+            ListSelectedRowCollection selectedRows = ((ListView) this.getView()).getSelectedRows();
+            if (selectedRows != null) {
                 // 查询所有
                 List<Object> pkIds = new ArrayList<>(8);
-                for (ListSelectedRow listSelectedRow : col) {
+                for (ListSelectedRow listSelectedRow : selectedRows) {
                     pkIds.add(listSelectedRow.getPrimaryKeyValue());
                 }
                 // A single batch load for all selected keys; the result is keyed by primary key,
@@ -92,7 +92,7 @@ public class TaskDefineListPlugin extends AbstractListPlugin {
                     "sch_taskdefine", "isv, number",
                     new QFilter[] {new QFilter("id", "in",
                         pkIds)});
-                Iterator<ListSelectedRow> it = col.iterator();
+                Iterator<ListSelectedRow> it = selectedRows.iterator();
                 String currentIsv = ISVService.getISVInfo().getId();
                 Map<String, String> invalidateDataMap = new HashMap<>(8);
                 // The iterator lets rows be removed from the live selection while it is walked; a
