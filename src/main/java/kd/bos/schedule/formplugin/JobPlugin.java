@@ -212,25 +212,25 @@ public class JobPlugin extends AbstractBasePlugIn
      */
     public void initialize() {
         super.initialize();
-        UserEdit userEdit = (UserEdit) this.getView().getControl(RUNBY_USER);
+        UserEdit userEdit = this.getView().getControl(RUNBY_USER);
         if (null != userEdit) {
             userEdit.addBeforeF7SelectListener(this);
         }
-        UserEdit jobPrincipal = (UserEdit) this.getView().getControl("jobprincipal");
+        UserEdit jobPrincipal = this.getView().getControl("jobprincipal");
         if (null != jobPrincipal) {
             jobPrincipal.addBeforeF7SelectListener(this);
         }
-        MulBasedataEdit mulMsgReceiver = (MulBasedataEdit) this.getView().getControl("fmulmsgreceiver");
+        MulBasedataEdit mulMsgReceiver = this.getView().getControl("fmulmsgreceiver");
         if (null != mulMsgReceiver) {
             mulMsgReceiver.addBeforeF7SelectListener(this);
         }
 
-        OrgEdit orgEdit = (OrgEdit) this.getView().getControl(RUNBY_ORG);
+        OrgEdit orgEdit = this.getView().getControl(RUNBY_ORG);
         if (null != orgEdit) {
             orgEdit.addBeforeF7SelectListener(this);
         }
 
-        BasedataEdit taskClassNameEdit = (BasedataEdit) this.getView().getControl(TASKCLASSNAME);
+        BasedataEdit taskClassNameEdit = this.getView().getControl(TASKCLASSNAME);
         taskClassNameEdit.addBeforeQuickAddNewListener(this);
         taskClassNameEdit.addBeforeF7SelectListener(this);
     }
@@ -310,7 +310,7 @@ public class JobPlugin extends AbstractBasePlugIn
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
         // The run-as language combo is refilled with every enabled language on each bind.
-        ComboEdit comboEdit = (ComboEdit) this.getView().getControl("runbylang");
+        ComboEdit comboEdit = this.getView().getControl("runbylang");
         List<ComboItem> allLang = getAllLang();
         comboEdit.setComboItems(allLang);
         Boolean runconcurrent = (Boolean) this.getView().getModel().getValue(RUNCONCURRENT);
@@ -875,7 +875,7 @@ public class JobPlugin extends AbstractBasePlugIn
         if (dynamicObject != null) {
             TaskType taskType = getTaskType(dynamicObject);
             List<ComboItem> items = getRunMode(taskType, dynamicObject.getString(CLASSNAME));
-            ComboEdit runMode = (ComboEdit) this.getView().getControl(RUNMODE);
+            ComboEdit runMode = this.getView().getControl(RUNMODE);
             runMode.setComboItems(items);
         }
 
@@ -1372,7 +1372,7 @@ public class JobPlugin extends AbstractBasePlugIn
                 return;
             }
             TaskType taskType = getTaskType(taskclassname);
-            ComboEdit runMode = (ComboEdit) this.getView().getControl(RUNMODE);
+            ComboEdit runMode = this.getView().getControl(RUNMODE);
             List<ComboItem> items = getRunMode(taskType, taskclassname.getString(CLASSNAME));
             runMode.setComboItems(items);
             if (items.size() > 0) {
@@ -1383,7 +1383,7 @@ public class JobPlugin extends AbstractBasePlugIn
             // Strategy items are rebuilt only for runorder "0", because they depend on whether the
             // new task type can stop.
             if (StringUtils.equals(NUM_ZERO, (String) getModel().getValue(RUNORDER))) {
-                ComboEdit strategys = (ComboEdit) this.getView().getControl(STRATEGY);
+                ComboEdit strategys = this.getView().getControl(STRATEGY);
                 if (strategys != null) {
                     List<ComboItem> comboItems = getStrategy(NUM_ZERO);
                     strategys.setComboItems(comboItems);
@@ -1399,7 +1399,7 @@ public class JobPlugin extends AbstractBasePlugIn
         // "1" gives "1", anything else "0".
         if (RUNORDER.equals(proName)) {
             String runOrder = String.valueOf(model.getValue(RUNORDER));
-            ComboEdit strategys = (ComboEdit) this.getView().getControl(STRATEGY);
+            ComboEdit strategys = this.getView().getControl(STRATEGY);
             if (strategys != null) {
                 strategys.setComboItems(getStrategy(runOrder));
             }
@@ -1432,7 +1432,7 @@ public class JobPlugin extends AbstractBasePlugIn
                 this.getView().setVisible(Boolean.TRUE, new String[]{"shardingparam"});
             } else {
                 this.getView().setVisible(Boolean.FALSE, new String[]{"shardingparam"});
-                Tab tab = (Tab) this.getControl("tabap");
+                Tab tab = this.getControl("tabap");
                 tab.activeTab("tabpageap2");
             }
         }

@@ -96,16 +96,16 @@ public class ScheduleExportPlugin extends AbstractFormPlugin implements SearchEn
 	@Override
 	public void registerListener(EventObject e) {
 		super.registerListener(e);
-		Search appSearch = (Search)this.getControl(KEY_LEFTSEARCHAP);
+		Search appSearch = this.getControl(KEY_LEFTSEARCHAP);
 		appSearch.addEnterListener(this);
 		
-		Search selectedSearch = (Search)this.getControl(KEY_RIGHTSEARCHAP);
+		Search selectedSearch = this.getControl(KEY_RIGHTSEARCHAP);
 		selectedSearch.addEnterListener(this);
 		
-		TreeView apptreeview = (TreeView)this.getControl(KEY_LEFTTREEVIEW);
+		TreeView apptreeview = this.getControl(KEY_LEFTTREEVIEW);
 		apptreeview.addTreeNodeCheckListener(this);
 		
-		TreeView selectedtree = (TreeView) this.getControl(KEY_RIGHTTREEVIEW);
+		TreeView selectedtree = this.getControl(KEY_RIGHTTREEVIEW);
 		selectedtree.addTreeNodeCheckListener(this);
 		
 		this.addClickListeners("btn_addnode","btn_delnode","btnok");
@@ -157,13 +157,13 @@ public class ScheduleExportPlugin extends AbstractFormPlugin implements SearchEn
 		TreeNode leftRoot = (TreeNode)BizAppServiceHelp.getRuntimeSubsysTree(null, bizAppIds, null, "app");
 		this.fillScheduleNode(leftRoot, adminChargeAppIds);
 
-		TreeView leftTree = (TreeView) this.getControl(KEY_LEFTTREEVIEW);
+		TreeView leftTree = this.getControl(KEY_LEFTTREEVIEW);
 		leftTree.addNode(leftRoot);
 		
 		//修改左区 计数文本
 		this.updateCountLabel(KEY_LEFTCOUNT, String.format(COUNTPATTERN, 0,getLeafNodes(leftRoot).size()));
 		
-		TreeView rightTree = (TreeView)this.getControl(KEY_RIGHTTREEVIEW);
+		TreeView rightTree = this.getControl(KEY_RIGHTTREEVIEW);
 		// The right root copies only the left root's parent, id, text and data, with no children,
 		// so the right tree starts empty and its counter shows "(0/0)".
 		TreeNode rightRoot = new TreeNode(leftRoot.getParentid(), leftRoot.getId(), leftRoot.getText(), leftRoot.getData());
@@ -275,7 +275,7 @@ public class ScheduleExportPlugin extends AbstractFormPlugin implements SearchEn
 		AppTreeBuilder builder = new AppTreeBuilder(getRoot(), false, filterValue, getSelectedScheduleIds());
 		TreeNode node = builder.build();
 		
-		TreeView treeView = (TreeView)this.getControl(KEY_LEFTTREEVIEW);
+		TreeView treeView = this.getControl(KEY_LEFTTREEVIEW);
 		treeView.updateNode(node);
 		
 		//修改左区 计数文本
@@ -292,7 +292,7 @@ public class ScheduleExportPlugin extends AbstractFormPlugin implements SearchEn
 		AppTreeBuilder builder = new AppTreeBuilder(getRoot(), true, filterValue, getSelectedScheduleIds());
 		TreeNode node = builder.build();
 		
-		TreeView treeView = (TreeView)this.getControl(KEY_RIGHTTREEVIEW);
+		TreeView treeView = this.getControl(KEY_RIGHTTREEVIEW);
 		treeView.updateNode(node);
 		
 		//修改右区 计数文本
@@ -380,7 +380,7 @@ public class ScheduleExportPlugin extends AbstractFormPlugin implements SearchEn
 		switch (button.getKey()) {
 			//添加节点
 			case "btn_addnode":
-				TreeView view = (TreeView)this.getControl(KEY_LEFTTREEVIEW);
+				TreeView view = this.getControl(KEY_LEFTTREEVIEW);
 				// Only checked leaves of the left tree are added; because the set drops
 				// duplicates, adding a plan that is already chosen changes nothing.
 				view.getTreeState().getCheckedNodes().forEach((it) -> {
@@ -397,7 +397,7 @@ public class ScheduleExportPlugin extends AbstractFormPlugin implements SearchEn
 				break;
 			//删除节点
 			case "btn_delnode":
-				TreeView view2 = (TreeView)this.getControl(KEY_RIGHTTREEVIEW);
+				TreeView view2 = this.getControl(KEY_RIGHTTREEVIEW);
 				// Unchecked leaves and IDs not in the set are left as they are; remove only
 				// affects checked right-tree leaves.
 				view2.getTreeState().getCheckedNodes().forEach((it) -> {
@@ -461,13 +461,13 @@ public class ScheduleExportPlugin extends AbstractFormPlugin implements SearchEn
 			builder = new AppTreeBuilder(this.getRoot(), false, filterValue, getSelectedScheduleIds());
 			TreeNode node = builder.build();
 			total = this.getLeafNodes(node).size();
-			treeView = (TreeView)this.getControl(KEY_LEFTTREEVIEW);
+			treeView = this.getControl(KEY_LEFTTREEVIEW);
 			labelKey = KEY_LEFTCOUNT;
 		}
 		else {
 			filterValue = this.getPageCache().get(CACHEKEY_RIGHTFILTERCONTENT);
 			builder = new AppTreeBuilder(this.getRoot(), true, filterValue, getSelectedScheduleIds());
-			treeView = (TreeView)this.getControl(KEY_RIGHTTREEVIEW);
+			treeView = this.getControl(KEY_RIGHTTREEVIEW);
 			TreeNode node = builder.build();
 			total = this.getLeafNodes(node).size();
 			labelKey = KEY_RIGHTCOUNT;
@@ -515,7 +515,7 @@ public class ScheduleExportPlugin extends AbstractFormPlugin implements SearchEn
 	 * @param value 显示文本
 	 */
 	private void updateCountLabel(String key,String value) {
-		Label label = (Label) this.getControl(key);
+		Label label = this.getControl(key);
 		label.setText(value);
 	}
 	

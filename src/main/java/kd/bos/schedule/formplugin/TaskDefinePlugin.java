@@ -157,11 +157,11 @@ public class TaskDefinePlugin extends AbstractFormPlugin implements BeforeF7Sele
     public void registerListener(EventObject e) {
         super.registerListener(e);
         this.addClickListeners(PARAMVALUE);
-        BasedataEdit bizAppEdit = (BasedataEdit) this.getView().getControl(BIZAPPFIELD);
+        BasedataEdit bizAppEdit = this.getView().getControl(BIZAPPFIELD);
         bizAppEdit.addBeforeF7SelectListener(this);
         this.addItemClickListeners(TSBTNFLEX);
 
-        TextEdit textEdit = (TextEdit) this.getView().getControl(CLASSNAME);
+        TextEdit textEdit = this.getView().getControl(CLASSNAME);
         // The class name control may be absent from the layout, so the hyperlink listener is
         // attached only when it exists.
         if (textEdit != null) {
@@ -247,7 +247,7 @@ public class TaskDefinePlugin extends AbstractFormPlugin implements BeforeF7Sele
      */
     private void setKingScriptTypeVisible(boolean visible) {
         // 设置金蝶脚本类型下拉项可见
-        ComboEdit comboEdit = (ComboEdit) this.getView().getControl(PLUGIN_TYPE);
+        ComboEdit comboEdit = this.getView().getControl(PLUGIN_TYPE);
         if (comboEdit != null) {
             ComboItemUpdateDto comboItemUpdateDto = new ComboItemUpdateDto("4");
             comboItemUpdateDto.setItemVisible(visible);
@@ -268,7 +268,7 @@ public class TaskDefinePlugin extends AbstractFormPlugin implements BeforeF7Sele
      */
     private Set<String> appendGrayAppType() {
         if (AppGroup.isGrayUpgrade()) {
-            ComboEdit appTypeEdit = (ComboEdit) this.getView().getControl(APPTYPE);
+            ComboEdit appTypeEdit = this.getView().getControl(APPTYPE);
             List<ComboItemUpdateDto> comboItemUpdateDtos = new ArrayList<>();
             ComboItemUpdateDto updateDto = new ComboItemUpdateDto(GRAYAPP);
             updateDto.setItemVisible(Boolean.TRUE);
@@ -276,7 +276,7 @@ public class TaskDefinePlugin extends AbstractFormPlugin implements BeforeF7Sele
             appTypeEdit.updateComboItems(comboItemUpdateDtos);
             Map<String, ComboItem> grayAppItems = this.getGrayAppItems();
             if (!grayAppItems.isEmpty()) {
-                ComboEdit grayAppEdit = (ComboEdit) this.getView().getControl(GRAYAPPFIELD);
+                ComboEdit grayAppEdit = this.getView().getControl(GRAYAPPFIELD);
                 List<ComboItem> grayAppInfo = new ArrayList<>(grayAppItems.values());
                 grayAppEdit.setComboItems(grayAppInfo);
                 return grayAppItems.keySet();
@@ -296,7 +296,7 @@ public class TaskDefinePlugin extends AbstractFormPlugin implements BeforeF7Sele
         ComboItem systemApp = new ComboItem(new LocaleString(ResManager.loadKDString("系统应用", "TaskDefinePlugin_0",
                                                                                 BOS_SCHEDULE_FORMPLUGIN)), DEFAULT_APPID);
         allAppInfo.add(systemApp);
-        ComboEdit comboEdit = (ComboEdit) this.getView().getControl(APPID);
+        ComboEdit comboEdit = this.getView().getControl(APPID);
         comboEdit.setComboItems(allAppInfo);
         // 初始化判断是否支持重新调度
         handleReschedule(false);
