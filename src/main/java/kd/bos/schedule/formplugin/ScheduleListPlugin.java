@@ -124,13 +124,13 @@ public class ScheduleListPlugin extends StandardTreeListPlugin {
                     // zero or one row selected, it goes ahead.
                     if (listSelectedData != null && listSelectedData.size() > 1) {
                         args.setCancel(true);
-                        this.getView().showTipNotification(ResManager.loadKDString("只能选择一条调度计划进行修改。", "ScheduleListPlugin_19", BOS_SCHEDULE_FORMPLUGIN, new Object[0]));
+                        this.getView().showTipNotification(ResManager.loadKDString("只能选择一条调度计划进行修改。", "ScheduleListPlugin_19", BOS_SCHEDULE_FORMPLUGIN));
                     }
                 }
             } else {
                 ListSelectedRowCollection col = ((ListView)this.getView()).getSelectedRows();
                 if (col.isEmpty()) {
-                    this.getView().showTipNotification(ResManager.loadKDString("请选择要执行的数据!", "ScheduleListPlugin_14", BOS_SCHEDULE_FORMPLUGIN, new Object[0]));
+                    this.getView().showTipNotification(ResManager.loadKDString("请选择要执行的数据!", "ScheduleListPlugin_14", BOS_SCHEDULE_FORMPLUGIN));
                     args.setCancel(true);
                     // Returning here skips the ISV check, because there is nothing to filter.
                     return;
@@ -230,7 +230,7 @@ public class ScheduleListPlugin extends StandardTreeListPlugin {
                 for (Map.Entry<String, String> entry : invalidateDataMap.entrySet()) {
                     String pkId = entry.getKey();
                     String scheduleNumber = entry.getValue();
-                    String content = String.format(ResManager.loadKDString("%s：调度计划不属于当前开发商，不支持禁用、启用或删除。", "ScheduleListPlugin_22", BOS_SCHEDULE_FORMPLUGIN, new Object[0]), scheduleNumber);
+                    String content = String.format(ResManager.loadKDString("%s：调度计划不属于当前开发商，不支持禁用、启用或删除。", "ScheduleListPlugin_22", BOS_SCHEDULE_FORMPLUGIN), scheduleNumber);
                     ValidationErrorInfo errorInfo = new ValidationErrorInfo("", pkId, 0, 0, "errorcode_001", "", content, ErrorLevel.Error);
                     operationResult.addErrorInfo(errorInfo);
                 }
@@ -271,7 +271,7 @@ public class ScheduleListPlugin extends StandardTreeListPlugin {
                 }
 
                 log.warn(e);
-                this.getView().showErrorNotification(ResManager.loadKDString("调度主节点未准备好，请稍后再试。", "ScheduleListPlugin_21", BOS_SCHEDULE_FORMPLUGIN, new Object[0]));
+                this.getView().showErrorNotification(ResManager.loadKDString("调度主节点未准备好，请稍后再试。", "ScheduleListPlugin_21", BOS_SCHEDULE_FORMPLUGIN));
             }
         }
 
@@ -296,7 +296,7 @@ public class ScheduleListPlugin extends StandardTreeListPlugin {
         List<TreeNode> cloudNodes = this.getCloudNodes();
         TreeNode root = new TreeNode();
         root.setId("root");
-        root.setText(ResManager.loadKDString("全部", "ScheduleListPlugin_4", BOS_SCHEDULE_FORMPLUGIN, new Object[0]));
+        root.setText(ResManager.loadKDString("全部", "ScheduleListPlugin_4", BOS_SCHEDULE_FORMPLUGIN));
         root.setParentid("");
         root.setIsOpened(true);
         root.setChildren(cloudNodes);

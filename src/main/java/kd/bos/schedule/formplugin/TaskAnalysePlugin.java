@@ -125,7 +125,7 @@ public class TaskAnalysePlugin extends AbstractFormPlugin implements ClickListen
                 log.error("Schedule***任务诊断异常，taskId = {}", taskId, t);
                 stopProgressBar();
                 this.getView().showErrorNotification(ResManager.loadKDString("任务诊断异常，请联系管理员。", "TaskAnalysePlugin_2",
-                    BOS_SCHEDULE_FORMPLUGIN, new Object[0]));
+                    BOS_SCHEDULE_FORMPLUGIN));
             }
         } else {
             stopProgressBar();
@@ -166,7 +166,7 @@ public class TaskAnalysePlugin extends AbstractFormPlugin implements ClickListen
             } catch (Throwable t) {
                 log.error("Schedule***任务诊断异常，taskId = {}", taskId, t);
                 this.getView().showErrorNotification(ResManager.loadKDString("任务诊断异常，请联系管理员。", "TaskAnalysePlugin_2",
-                    BOS_SCHEDULE_FORMPLUGIN, new Object[0]));
+                    BOS_SCHEDULE_FORMPLUGIN));
             }
         } else {
             // A blank status falls back to the othertask timeline with one localized title and
@@ -175,9 +175,9 @@ public class TaskAnalysePlugin extends AbstractFormPlugin implements ClickListen
             List<TimelineOption> timelineOptions = new ArrayList<TimelineOption>();
             TimelineOption timelineOption = new TimelineOption();
             String contentTitle =
-                ResManager.loadKDString("当前任务状态", "TaskAnalysePlugin_0", BOS_SCHEDULE_FORMPLUGIN, new Object[0]);
+                ResManager.loadKDString("当前任务状态", "TaskAnalysePlugin_0", BOS_SCHEDULE_FORMPLUGIN);
             String contentDesc =
-                ResManager.loadKDString("未查询到相关任务", "TaskAnalysePlugin_1", BOS_SCHEDULE_FORMPLUGIN, new Object[0]);
+                ResManager.loadKDString("未查询到相关任务", "TaskAnalysePlugin_1", BOS_SCHEDULE_FORMPLUGIN);
             timelineOption.setContent(new TimelineContentOption(new LocaleString(contentTitle), new LocaleString(contentDesc)));
             timelineOptions.add(timelineOption);
             Timeline otherTask = this.getView().getControl(OTHER_TASK);

@@ -137,7 +137,7 @@ public class TaskDefineListPlugin extends AbstractListPlugin {
                     String pkId = entry.getKey();
                     String scheduleNumber = entry.getValue();
                     String content = String.format(ResManager.loadKDString("%s：调度执行程序不属于当前开发商，不支持删除。", "TaskDefineListPlugin_0"
-                        , "bos-schedule-formplugin", new Object[0]), scheduleNumber);
+                        , "bos-schedule-formplugin"), scheduleNumber);
                     ValidationErrorInfo errorInfo =
                         new ValidationErrorInfo("", pkId, 0, 0, "errorcode_001", "", content, ErrorLevel.Error);
                     operationResult.addErrorInfo(errorInfo);

@@ -104,7 +104,7 @@ public class TaskListPlugin extends AbstractListPlugin implements ItemClickListe
         // business exception whose message states the 3-month limit.
         if (!check(qfilters)) {
             throw new KDBizException(String.format(
-                ResManager.loadKDString("运行日志时间查询范围不能超过%d个月。", "TaskListPlugin_0", BOS_SCHEDULE_FORMPLUGIN, new Object[0]),
+                ResManager.loadKDString("运行日志时间查询范围不能超过%d个月。", "TaskListPlugin_0", BOS_SCHEDULE_FORMPLUGIN),
                 3));
         }
         setNumber2JobId(qfilters);
@@ -250,7 +250,7 @@ public class TaskListPlugin extends AbstractListPlugin implements ItemClickListe
                     // Confirmed pass: more than 1000 selected rows cancels the operation with an
                     // error, so 1001 rows is rejected and exactly 1000 proceeds.
                     if (args.getListSelectedData() != null && args.getListSelectedData().size() > 1000) {
-                        this.getView().showErrorNotification(ResManager.loadKDString("一次最多处理1000条任务。", "TaskListPlugin_10", BOS_SCHEDULE_FORMPLUGIN, new Object[0]));
+                        this.getView().showErrorNotification(ResManager.loadKDString("一次最多处理1000条任务。", "TaskListPlugin_10", BOS_SCHEDULE_FORMPLUGIN));
                         args.cancel = true;
                     }
                 } else {
@@ -262,7 +262,7 @@ public class TaskListPlugin extends AbstractListPlugin implements ItemClickListe
                     operate.getOption().setVariableValue("isConfirm", "true");
                     ConfirmCallBackListener confirmCallBackListener =
                         new ConfirmCallBackListener("canceltask", operate);
-                    String msg = String.format(ResManager.loadKDString("确定撤销%s条任务？", "TaskListPlugin_11", BOS_SCHEDULE_FORMPLUGIN, new Object[0]),
+                    String msg = String.format(ResManager.loadKDString("确定撤销%s条任务？", "TaskListPlugin_11", BOS_SCHEDULE_FORMPLUGIN),
                         args.getListSelectedData().size());
                     this.getView().showConfirm(msg, MessageBoxOptions.YesNo, confirmCallBackListener);
                 }
@@ -276,7 +276,7 @@ public class TaskListPlugin extends AbstractListPlugin implements ItemClickListe
         // instance, a tip is shown and nothing else happens.
         ScheduleService scheduleService = ScheduleService.getInstance();
         if (scheduleService == null) {
-            this.getView().showTipNotification(ResManager.loadKDString("调度服务未启动，请联系管理员。", "TaskListPlugin_9", BOS_SCHEDULE_FORMPLUGIN, new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("调度服务未启动，请联系管理员。", "TaskListPlugin_9", BOS_SCHEDULE_FORMPLUGIN));
             return;
         }
         String operateKey = afterDoOperationEventArgs.getOperateKey();
@@ -306,8 +306,8 @@ public class TaskListPlugin extends AbstractListPlugin implements ItemClickListe
                 // A false return means the CANCEL status did not take effect; the error reports,
                 // under the task key, that the task started running during the cancel.
                 if (!cancelSuccess) {
-                    String content = String.format(ResManager.loadKDString("%1$s:任务在撤销的同时开始运行，撤销失败", "TaskListPlugin_7", BOS_SCHEDULE_FORMPLUGIN, new Object[0]), successPkId);
-                    String title = ResManager.loadKDString("撤销任务", "TaskListPlugin_8", BOS_SCHEDULE_FORMPLUGIN, new Object[0]);
+                    String content = String.format(ResManager.loadKDString("%1$s:任务在撤销的同时开始运行，撤销失败", "TaskListPlugin_7", BOS_SCHEDULE_FORMPLUGIN), successPkId);
+                    String title = ResManager.loadKDString("撤销任务", "TaskListPlugin_8", BOS_SCHEDULE_FORMPLUGIN);
                     ValidationErrorInfo errorInfo = new ValidationErrorInfo("", successPkId, 0, 0, "errorcode_001", title, content, ErrorLevel.Error);
                     operationResult.addErrorInfo(errorInfo);
                 }
