@@ -332,13 +332,13 @@ public class ScheduleExportPlugin extends AbstractFormPlugin implements SearchEn
 			
 			//判断全选勾选按钮是否被选中
 			if(!evt.getChecked()) {
-				clearSelectAllMark(KEY_LEFTALL,false);
+				setSelectAllMark(KEY_LEFTALL,false);
 			}
 			else if(evt.getChecked() && select == total) {
-				clearSelectAllMark(KEY_LEFTALL,true);
+				setSelectAllMark(KEY_LEFTALL,true);
 			}
 			else {
-				clearSelectAllMark(KEY_LEFTALL,false);
+				setSelectAllMark(KEY_LEFTALL,false);
 			}
 		}
 		//右区
@@ -351,14 +351,14 @@ public class ScheduleExportPlugin extends AbstractFormPlugin implements SearchEn
 			total = getLeafNodes(currentRoot).size();
 			
 			if(!evt.getChecked()) {
-				clearSelectAllMark(KEY_RIGHTALL,false);
+				setSelectAllMark(KEY_RIGHTALL,false);
 			}
 			//表示全选
 			else if(evt.getChecked() && select == total) {
-				clearSelectAllMark(KEY_RIGHTALL,true);
+				setSelectAllMark(KEY_RIGHTALL,true);
 			}
 			else {
-				clearSelectAllMark(KEY_RIGHTALL,false);
+				setSelectAllMark(KEY_RIGHTALL,false);
 			}
 		}
 		
@@ -393,7 +393,7 @@ public class ScheduleExportPlugin extends AbstractFormPlugin implements SearchEn
 				//刷新右区树状结构
 				refreshRightTree();
 				//取消右区全选标记
-				clearSelectAllMark(KEY_RIGHTALL,false);
+				setSelectAllMark(KEY_RIGHTALL,false);
 				break;
 			//删除节点
 			case "btn_delnode":
@@ -411,8 +411,8 @@ public class ScheduleExportPlugin extends AbstractFormPlugin implements SearchEn
 				refreshLeftTree();
 				refreshRightTree();
 				//取消左区、右区全选标记
-				clearSelectAllMark(KEY_LEFTALL,false);
-				clearSelectAllMark(KEY_RIGHTALL,false);
+				setSelectAllMark(KEY_LEFTALL,false);
+				setSelectAllMark(KEY_RIGHTALL,false);
 				break;
 			//确定按钮
 			case "btnok":
@@ -500,7 +500,7 @@ public class ScheduleExportPlugin extends AbstractFormPlugin implements SearchEn
 	 * @param key 全选框标识
 	 * @param select 是否选中
 	 */
-	private void clearSelectAllMark(String key,boolean select) {
+	private void setSelectAllMark(String key,boolean select) {
 		// Sets the box to the given value, true or false, inside beginInit/endInit on the model,
 		// then updateView sends the new state to the client.
 		this.getModel().beginInit();
